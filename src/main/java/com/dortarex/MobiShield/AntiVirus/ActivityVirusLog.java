@@ -128,7 +128,9 @@ public class ActivityVirusLog extends BaseActivity
 				else
 				{
 					String strMessage = getString(R.string.ASK_REMOVE_ALL);
-					CommonFunc.showWarningDialog(ActivityVirusLog.this, strMessage);
+					new AlertDialog.Builder(ActivityVirusLog.this).setMessage(strMessage)
+							.setPositiveButton(R.string.OK, OnClickOKBtn)
+							.setNegativeButton(R.string.CANCEL, null).show();
 				}
 			}
 		});
