@@ -4,12 +4,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,19 +43,84 @@ final class TestSupport {
 		}
 	}
 
-	/** Starts the main screen from the launcher and waits until its init dialog is gone. */
+	/**
+	 * Starts the main screen from the launcher and waits until its init dialog is gone. The app's
+	 * own package gets a signature first, as every installed package has on a device.
+	 */
 	static SafeManagerActivity startMainScreen() throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = SIGNATURES;
 		SafeManagerActivity activity = Robolectric.buildActivity(SafeManagerActivity.class).setup().get();
 		Dialog initDialog = ShadowDialog.getLatestDialog();
 		waitUntil(() -> !initDialog.isShowing());
 		return activity;
 	}
 
+	static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+	static final Signature[] SIGNATURES = { new Signature(new byte[] { 1, 2, 3 }) };
+
+	static final String HIDDEN_AD = "HIDDENAD-LOADER-V1";
+
+	static File writeFile(File file, String content) throws IOException {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return file;
+	}
+
+	/** Installs a user app whose package file holds the given text. */
+	static File installPackage(String packageName, String content) throws IOException {
+		File apk = writeFile(new File(RuntimeEnvironment.getApplication().getCacheDir(),
+				"app/" + packageName + "-1/base.apk"), content);
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.signatures = SIGNATURES;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = apk.getAbsolutePath();
+		info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+		info.applicationInfo.nonLocalizedLabel = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		return apk;
+	}
+
+	static String dialogText(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** Virus-log rows as "filetype package path virusname isdelete". */
+	static List<String> virusLog(Context context) {
+		MobiShieldDB db = new MobiShieldDB(context).open();
+		Cursor c = db.getAllVirtuslist();
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add(c.getString(4) + " " + c.getString(7) + " " + c.getString(2) + " " + c.getString(6) + " " + c.getInt(5));
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+
+	/** Operate-log rows, newest first, as "type status viruscount intsave1 filename". */
+	static List<String> operateLog(Context context) {
+		MobiShieldDB db = new MobiShieldDB(context).open();
+		Cursor c = db.GetAllOperateLog();
+		List<String> rows = new ArrayList<String>();
+		while (c.moveToNext()) {
+			rows.add((c.getInt(2) + " " + c.getInt(7) + " " + c.getInt(3) + " " + c.getInt(8) + " " + c.getString(6)).trim());
+		}
+		c.close();
+		db.close();
+		return rows;
+	}
+
 	/** Class names of the services started since the last call. */
 	static List<String> startedServices() {
 		List<String> names = new ArrayList<String>();
 		Intent intent;
-		while ((intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			names.add(intent.getComponent().getClassName());
 		}
 		return names;
