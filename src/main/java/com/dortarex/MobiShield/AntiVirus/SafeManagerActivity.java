@@ -34,6 +34,7 @@ import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 import com.dortarex.MobiShield.AntiVirus.fragment.ActivityScanDialogFragment;
 import com.dortarex.MobiShield.AntiVirus.fragment.OperateLogFragment;
 import com.dortarex.MobiShield.AntiVirus.fragment.ViruslogFragment;
+import com.dortarex.MobiShield.AntiVirus.service.ServiceProcessScan;
 import com.dortarex.MobiShield.AntiVirus.service.ServiceRealTimeMonitor;
 import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
@@ -131,6 +132,7 @@ public class SafeManagerActivity extends BaseActivity implements
 				initsuccess = false;
 				InitAntivirusDB.initDB(SafeManagerActivity.this);
 				InitAntivirusDB.getAntivirusInfo(SafeManagerActivity.this);
+				startService(new Intent(SafeManagerActivity.this, ServiceProcessScan.class));
 				initsuccess = true;
 				try {
 					JSONObject jsonObject = new JSONObject();

@@ -87,7 +87,7 @@ public class ScanTest {
 	@Test
 	public void backWhileScanningAsksThenStopsAndTheButtonClosesThePanel() throws Exception {
 		SafeManagerActivity activity = TestSupport.startMainScreen();
-		for (int i = 0; i < 40; i++) {
+		for (int i = 0; i < 60; i++) {
 			TestSupport.installPackage("com.example.app" + i, "clean");
 		}
 		activity.findViewById(R.id.safe_rapid).performClick();
@@ -100,7 +100,7 @@ public class ScanTest {
 
 		assertEquals(activity.getString(R.string.SCAN_TIP0), resultText());
 		TestSupport.waitUntil(() -> !ActivityScanDialogFragment.m_threadScan.isAlive());
-		assertTrue(Integer.parseInt(text(activity, R.id.text_FoundFile)) < 40);
+		assertTrue(Integer.parseInt(text(activity, R.id.text_FoundFile)) < 60);
 		Button stopButton = activity.getFragmentManager().findFragmentByTag("safe_rapid").getView().findViewById(R.id.btnStopScan);
 		assertEquals(activity.getString(R.string.back), stopButton.getText());
 		assertFalse(activity.isFinishing());

@@ -116,6 +116,22 @@ final class TestSupport {
 		return rows;
 	}
 
+	/** Waits until an activity of the given class is started and returns its intent. */
+	static Intent nextStartedActivity(Class<?> activityClass) throws InterruptedException {
+		Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent intent;
+			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activityClass.getName())) {
+					found[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
 	/** Class names of the services started since the last call. */
 	static List<String> startedServices() {
 		List<String> names = new ArrayList<String>();
