@@ -55,4 +55,14 @@ public class MobiShieldDBTest {
 		assertEquals(2, c.getInt(2));
 		c.close();
 	}
+
+	@Test
+	public void trustedSoftwareIsListedOnceAndRemovedWhole() {
+		db.AddTrustedSoftware("com.a");
+		assertEquals(1, db.AddTrustedSoftware("com.a"));
+		assertTrue(db.IsTrustedSoftware("com.a"));
+		assertFalse(db.IsTrustedSoftware("com.b"));
+		assertEquals(1, db.RemoveTrustedSoftware("com.a")); // one row: the second add stored none
+		assertFalse(db.IsTrustedSoftware("com.a"));
+	}
 }
