@@ -1,8 +1,10 @@
 package com.dortarex.MobiShield.AntiVirus;
 
+import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +36,7 @@ import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 import com.dortarex.MobiShield.AntiVirus.fragment.ActivityScanDialogFragment;
 import com.dortarex.MobiShield.AntiVirus.fragment.OperateLogFragment;
 import com.dortarex.MobiShield.AntiVirus.fragment.ViruslogFragment;
+import com.dortarex.MobiShield.AntiVirus.receiver.AlarmReceiver;
 import com.dortarex.MobiShield.AntiVirus.service.ServiceProcessScan;
 import com.dortarex.MobiShield.AntiVirus.service.ServiceRealTimeMonitor;
 import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
@@ -133,6 +136,12 @@ public class SafeManagerActivity extends BaseActivity implements
 				InitAntivirusDB.initDB(SafeManagerActivity.this);
 				InitAntivirusDB.getAntivirusInfo(SafeManagerActivity.this);
 				startService(new Intent(SafeManagerActivity.this, ServiceProcessScan.class));
+				// 每天更新一次病毒库
+				Intent intentUpdate = new Intent("com.dortarex.MobiShield.UpdateVirusDB");
+				intentUpdate.setClass(SafeManagerActivity.this, AlarmReceiver.class);
+				((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+						System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY,
+						PendingIntent.getBroadcast(SafeManagerActivity.this, 0, intentUpdate, 0));
 				initsuccess = true;
 				try {
 					JSONObject jsonObject = new JSONObject();

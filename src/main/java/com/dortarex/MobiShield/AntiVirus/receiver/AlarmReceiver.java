@@ -8,6 +8,7 @@ import android.os.Message;
 
 import com.dortarex.MobiShield.AntiVirus.R;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
+import com.dortarex.MobiShield.AntiVirus.tools.InitAntivirusDB;
 import com.dortarex.MobiShield.AntiVirus.tools.UpdateManager;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -61,8 +62,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 		
 		m_Context = context;	
 		// Any other action is ignored. It still replaces m_Context above.
-		if (intent.getAction().equals("com.dortarex.MobiShield.UpdateVirusDB")) {
-			UpdateManager.GetUpdateFlag();
+		if (intent.getAction().equals("com.dortarex.MobiShield.UpdateVirusDB")
+				&& !UpdateManager.GetUpdateFlag()) {
+			new Thread() {
+				public void run() {
+					UpdateManager.SetUpdateFlag(true);
+					int iRet = InitAntivirusDB.m_avFunc.SyncDBVersion(100);
+					handler.sendEmptyMessage(iRet < 0 ? CONNECT_ERROR : UPDATE_FINISHED);
+					UpdateManager.SetUpdateFlag(false);
+				}
+			}.start();
 		}
 	}
 
