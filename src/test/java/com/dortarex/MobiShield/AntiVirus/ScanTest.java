@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 import com.dortarex.MobiShield.AntiVirus.fragment.ActivityScanDialogFragment;
-import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonDefine;
 
 import org.junit.Test;
@@ -31,13 +30,6 @@ public class ScanTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for the scan's result dialog and returns its text. */
-	private static String resultText() throws InterruptedException {
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return TestSupport.dialogText(ShadowDialog.getLatestDialog());
-	}
-
 	@Test
 	public void fastScanStoresTheInfectedPackage() throws Exception {
 		SafeManagerActivity activity = TestSupport.startMainScreen();
@@ -45,7 +37,7 @@ public class ScanTest {
 		File infected = TestSupport.installPackage("com.example.infected", TestSupport.EICAR);
 		activity.findViewById(R.id.safe_rapid).performClick();
 
-		assertEquals(String.format(activity.getString(R.string.SCAN_TIP), 1, 0), resultText());
+		assertEquals(String.format(activity.getString(R.string.SCAN_TIP), 1, 0), TestSupport.shownMessageText());
 		assertEquals("1", text(activity, R.id.text_Foundvirus));
 		assertEquals("100%", text(activity, R.id.percentage));
 		LinearLayout lines = activity.findViewById(R.id.addtext);
@@ -73,7 +65,7 @@ public class ScanTest {
 			TestSupport.installPackage("com.example.infected", "FAKESMS-PREMIUM-SENDER-V1");
 			activity.findViewById(R.id.safe_all).performClick();
 
-			assertEquals(String.format(activity.getString(R.string.SCAN_TIP), 3, 0), resultText());
+			assertEquals(String.format(activity.getString(R.string.SCAN_TIP), 3, 0), TestSupport.shownMessageText());
 			List<String> findings = TestSupport.virusLog(activity);
 			assertTrue(findings.contains("apk null " + external.getAbsolutePath() + " Android.Adware.HiddenAd.a 0"));
 			assertTrue(findings.contains("APK null " + sdCard.getAbsolutePath() + " EICAR-Test-File 0"));
@@ -98,7 +90,7 @@ public class ScanTest {
 		assertEquals(activity.getString(R.string.SCAN_NOT_OVER), TestSupport.dialogText(confirm));
 		confirm.findViewById(android.R.id.button1).performClick();
 
-		assertEquals(activity.getString(R.string.SCAN_TIP0), resultText());
+		assertEquals(activity.getString(R.string.SCAN_TIP0), TestSupport.shownMessageText());
 		TestSupport.waitUntil(() -> !ActivityScanDialogFragment.m_threadScan.isAlive());
 		assertTrue(Integer.parseInt(text(activity, R.id.text_FoundFile)) < 60);
 		Button stopButton = activity.getFragmentManager().findFragmentByTag("safe_rapid").getView().findViewById(R.id.btnStopScan);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
+import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +85,13 @@ final class TestSupport {
 		info.applicationInfo.nonLocalizedLabel = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		return apk;
+	}
+
+	/** Waits until the app's message dialog shows (a scan's result, say) and returns its text. */
+	static String shownMessageText() throws InterruptedException {
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return dialogText(ShadowDialog.getLatestDialog());
 	}
 
 	static String dialogText(Dialog dialog) {

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
-import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,7 @@ public class VirusLogTest {
 		infectedPackage = TestSupport.installPackage("com.example.infected", TestSupport.EICAR);
 		SafeManagerActivity activity = TestSupport.startMainScreen();
 		activity.findViewById(R.id.safe_all).performClick();
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-				&& ShadowDialog.getLatestDialog().isShowing());
+		TestSupport.shownMessageText();
 		ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
 		activity.getFragmentManager().findFragmentByTag("safe_all").getView().findViewById(R.id.btnStopScan).performClick();
 		return activity;
