@@ -60,9 +60,9 @@ public class ActivityMonitorPrompt extends BaseActivity
 			filename = extras.getString("Mobi_filename");
 			filepath = extras.getString("Mobi_filepath");
 			m_strVirusName = extras.getString("Mobi_virusname");
-			// Requires filepath to contain "-"; lastIndexOf returns -1 otherwise and substring
-			// throws.
-			strRealPath = filepath.substring(0,filepath.lastIndexOf("-"));
+			// A path without "-" is kept whole.
+			int iDash = filepath.lastIndexOf("-");
+			strRealPath = iDash < 0 ? filepath : filepath.substring(0,iDash);
 		}
 		
 		textview = (TextView)findViewById(R.id.prompt_Text);
@@ -213,9 +213,9 @@ public class ActivityMonitorPrompt extends BaseActivity
 					operateLogItem.SetVirusName(m_strVirusName);
 					operateLogItem.SetOperateStatus(1);
 					mDbHelper.AddOperateLog(operateLogItem);
+					// Only the flagged package's removal closes the prompt.
+					finish();
 				} 
-				// Any package removal closes the prompt, even one for a different package.
-				finish();
 			}
 		}
 	};

@@ -55,14 +55,14 @@ public class ActivityVirusLog extends BaseActivity
 	private ProgressDialog m_progressDialog;//进度对话框
 	private VirusLogAdapter m_virusLogAdapter;
 	/**
-	 * List position of the row last acted on, or -1 for none. The package-removed receiver marks
-	 * this row as deleted.
+	 * List position of the row last acted on, or -1 for none. The package-removed receiver acts
+	 * only once a row was selected.
 	 */
 	private int m_iSelectID;
 
 	/**
-	 * Details of the item last sent for deletion. They are kept because an uninstall finishes
-	 * later, and the receiver needs them to write its operate log.
+	 * Details of the item last sent for deletion. The package-removed receiver writes its operate
+	 * log with the names of the removed package's own row.
 	 */
 	private int m_iRowID;
 	private String m_strPkgName;
@@ -271,10 +271,10 @@ public class ActivityVirusLog extends BaseActivity
 	{
 		public void run()
 		{
-			InitVirusLogList();
 			Message msg = new Message();
     		msg.what = 0;
-    		handler.sendEmptyMessage(msg.what);
+    		msg.obj = InitVirusLogList();
+    		handler.sendMessage(msg);
 		}
 	}
 	/**
@@ -300,8 +300,8 @@ public class ActivityVirusLog extends BaseActivity
         }
     };
 	/**
-	 * Runs on the thread that created the activity, so the views can be touched here. 0 means
-	 * loading is done and 1 means delete-all is done.
+	 * Runs on the thread that created the activity, so the views and the adapter's list can be
+	 * touched here. 0 means loading is done, with the loaded rows, and 1 means delete-all is done.
 	 */
 	private Handler handler = new Handler()
 	{           
@@ -310,6 +310,8 @@ public class ActivityVirusLog extends BaseActivity
 			switch (msg.what)
 			{
           case 0:
+       	   	  m_listVirus.clear();
+       	   	  m_listVirus.addAll((List<VirusLogItem>) msg.obj);
        	   	  try
        	   	 	 {
 	       	   		  // If dismissing fails, the error is only logged, and the list is still
@@ -457,6 +459,7 @@ public class ActivityVirusLog extends BaseActivity
 	    		// row was selected for deletion.
 	    		if (pkgCount == -1)
 	    		{
+	    			m_dbHelper.close();
 	    			return;
 	    		}
 
@@ -464,13 +467,22 @@ public class ActivityVirusLog extends BaseActivity
 
 	    		if (m_iRowID == -1 || m_iSelectID == -1)
 	    		{
+	    			m_dbHelper.close();
 	    			return;
 	    		}
 
 	            // The row is marked only here, after the system reports the package as gone,
 	            // because the uninstall request itself may be cancelled.
 	            m_dbHelper.updateisdeletebyid(m_iRowID, 1);
-	            m_dbHelper.RemoveTrustedSoftware(m_strPkgName);
+	            m_dbHelper.RemoveTrustedSoftware(strPackage);
+
+	            // The removed package's own row gives the names for the log: several uninstalls
+	            // may be pending, and one may have been started from the details screen.
+	            Cursor cursor = m_dbHelper.getlistitem(m_iRowID);
+	            m_strFileName = cursor.getString(1);
+	            m_strVirusName = cursor.getString(6);
+	            m_iVirusType = cursor.getInt(8);
+	            cursor.close();
 	            
 	            // 删除写日志
 	            Date curDate = new Date();
@@ -480,8 +492,7 @@ public class ActivityVirusLog extends BaseActivity
 	        	OperateLogItem operateLogItem = new OperateLogItem();
 	        	operateLogItem.SetOperateTime(strTime);
 
-	        	// Virus type 0 is logged as operate type 5, and any other type as 6. The values
-	        	// come from the fields saved when the delete was requested.
+	        	// Virus type 0 is logged as operate type 5, and any other type as 6.
 	        	if(m_iVirusType == 0)
 	        	{
 	        		operateLogItem.SetOperateType(5);
@@ -497,11 +508,13 @@ public class ActivityVirusLog extends BaseActivity
 			    m_dbHelper.AddOperateLog(operateLogItem);
 	            m_dbHelper.close();
 
-	            // The in-memory row at the saved position is updated as well, so the list shows it
-	            // as deleted without a reload.
-	            VirusLogItem virusLogItem = m_listVirus.get(m_iSelectID);
-	            virusLogItem.SetIsDelete(1);
-	            m_listVirus.set(m_iSelectID, virusLogItem);
+	            // The package's in-memory row is updated as well, so the list shows it as deleted
+	            // without a reload.
+	            for (VirusLogItem virusLogItem : m_listVirus)
+	            {
+	            	if (virusLogItem.GetID() == m_iRowID)
+	            		virusLogItem.SetIsDelete(1);
+	            }
 
 	            m_virusLogAdapter.notifyDataSetChanged();
 
@@ -511,17 +524,15 @@ public class ActivityVirusLog extends BaseActivity
 	};
 	
 	/**
-	 * Rebuilds m_listVirus from the database. Column strsave1 holds the package name and intsave1
-	 * the virus type.
+	 * Reads the virus log into a new list; it runs off the UI thread, so m_listVirus is left to the
+	 * handler. Column strsave1 holds the package name and intsave1 the virus type.
 	 */
-	private void InitVirusLogList()
+	private List<VirusLogItem> InitVirusLogList()
 	{
+		List<VirusLogItem> listVirus = new ArrayList<VirusLogItem>();
 		try
 		{
 			m_dbHelper.open();
-
-			// Cleared first so that repeated resumes do not duplicate rows.
-			m_listVirus.clear();
 
 			Cursor cursor = m_dbHelper.getAllVirtuslist();//获取病毒日志列表
 			
@@ -552,7 +563,7 @@ public class ActivityVirusLog extends BaseActivity
 						virusLogItem.SetReservedInt1(iVirusType);
 						virusLogItem.SetScanTime(lScanTime);
 
-						m_listVirus.add(virusLogItem);
+						listVirus.add(virusLogItem);
 					}while(cursor.moveToNext());
 				}
 				
@@ -565,6 +576,7 @@ public class ActivityVirusLog extends BaseActivity
 		{  
 			e.printStackTrace();
 		}
+		return listVirus;
 	}
 	private void ShowProgressDialog()
 	{

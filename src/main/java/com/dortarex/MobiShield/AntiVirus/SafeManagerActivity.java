@@ -539,6 +539,7 @@ public class SafeManagerActivity extends BaseActivity implements
 				operateLogItem.SetOperateType(4);
 				operateLogItem.SetOperateStatus(0);
 				dbHelper.AddOperateLog(operateLogItem);
+				dbHelper.close();
 				CommonFunc.showWarningDialog(this,
 						getString(R.string.NETWORK_ERROR),
 						new SweetAlertDialog.OnSweetClickListener() {
@@ -655,8 +656,8 @@ public class SafeManagerActivity extends BaseActivity implements
 	BroadcastReceiver broadcastreceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Senders must put a String extra "data"; only the value "vieuslog" opens the log.
-			if (intent.getExtras().getString("data").equals("vieuslog")) { // 隐藏尾布局,显示全部日志
+			// Only a String extra "data" with the value "vieuslog" opens the log.
+			if ("vieuslog".equals(intent.getStringExtra("data"))) { // 隐藏尾布局,显示全部日志
 				android.app.FragmentManager fmaneger = getFragmentManager();
 				FragmentTransaction tt= fmaneger.beginTransaction();
 				tt.add(R.id.fragmentmanger,new ViruslogFragment(),"safe_find");
@@ -710,6 +711,7 @@ public class SafeManagerActivity extends BaseActivity implements
 				operateLogItem.SetOperateType(4);
 				operateLogItem.SetOperateStatus(1);
 				dbHelper.AddOperateLog(operateLogItem);
+				dbHelper.close();
 				imagviewstop();
 				break;
 			case CONNECT_ERROR:
@@ -735,6 +737,7 @@ public class SafeManagerActivity extends BaseActivity implements
 								operateLogItem.SetOperateType(4);
 								operateLogItem.SetOperateStatus(0);
 								dbHelper.AddOperateLog(operateLogItem);
+								dbHelper.close();
 								sweetAlertDialog.cancel();
 								imagviewstop();
 							}
@@ -765,6 +768,7 @@ public class SafeManagerActivity extends BaseActivity implements
 					operateLogItem1.SetReservedInt1(dbInfo.lastupdatecnt);
 					operateLogItem1.SetOperateStatus(1);
 					dbHelper1.AddOperateLog(operateLogItem1);
+					dbHelper1.close();
 				}
 				int totalrecord = dbInfo.totalrecord;
 				// The NOT_NEED_UPDATE text takes the total record count as its format argument.
@@ -802,6 +806,7 @@ public class SafeManagerActivity extends BaseActivity implements
 				operateLogItem3.SetOperateType(4);
 				operateLogItem3.SetOperateStatus(0);
 				dbHelper3.AddOperateLog(operateLogItem3);
+				dbHelper3.close();
 				CommonFunc.showWarningDialog(SafeManagerActivity.this,
 						getString(R.string.UPDATE_VIRUSDB_FALIED),
 						new SweetAlertDialog.OnSweetClickListener() {

@@ -46,6 +46,12 @@ public class OperateLogTest {
 		assertTrue(rows.get(0).endsWith(" Real-time protection turned on"));
 		assertTrue(rows.get(1).endsWith(" Real-time protection turned off"));
 		assertEquals(View.GONE, activity.findViewById(R.id.operateLogListNull).getVisibility());
+
+		// A reload reads the log off the UI thread and leaves the adapter's rows to the UI thread.
+		ListView list = activity.findViewById(R.id.listOperateLog);
+		Object first = list.getAdapter().getItem(0);
+		TestSupport.resumeAndAwaitLoad(activity.getFragmentManager().findFragmentByTag("safe_work"));
+		assertSame(first, list.getAdapter().getItem(0));
 	}
 
 	@Test

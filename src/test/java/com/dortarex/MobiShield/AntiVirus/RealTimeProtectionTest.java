@@ -99,24 +99,24 @@ public class RealTimeProtectionTest {
 	@Test
 	public void promptForAFileDeletesItAndLogsTheOutcome() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		File file = TestSupport.writeFile(new File(app.getCacheDir(), "Download/game-1.apk"), TestSupport.EICAR);
+		File file = TestSupport.writeFile(File.createTempFile("game", ".apk"), TestSupport.EICAR); // a path with no "-"
 		MobiShieldDB db = new MobiShieldDB(app).open();
-		long rowId = db.createlist("game-1.apk", file.getAbsolutePath(), 1, "apk", 0, "EICAR-Test-File", null, 0);
+		long rowId = db.createlist("game.apk", file.getAbsolutePath(), 1, "apk", 0, "EICAR-Test-File", null, 0);
 		db.close();
 		Intent intent = new Intent(app, ActivityMonitorPrompt.class).putExtra("Mobi_VirusRowID", rowId)
-				.putExtra("Mobi_pakgname", "").putExtra("Mobi_filename", "game-1.apk")
+				.putExtra("Mobi_pakgname", "").putExtra("Mobi_filename", "game.apk")
 				.putExtra("Mobi_filepath", file.getAbsolutePath()).putExtra("Mobi_virusname", "EICAR-Test-File");
 		ActivityMonitorPrompt prompt = Robolectric.buildActivity(ActivityMonitorPrompt.class, intent).setup().get();
 
 		prompt.findViewById(R.id.uninstallok).performClick();
 		assertFalse(file.exists());
-		assertEquals(String.format(app.getString(R.string.delete_success), "game-1.apk"),
+		assertEquals(String.format(app.getString(R.string.delete_success), "game.apk"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(TestSupport.virusLog(app).get(0).endsWith(" 1"));
 		prompt.findViewById(R.id.uninstallok).performClick();
-		assertEquals(String.format(app.getString(R.string.delete_fail), "game-1.apk"),
+		assertEquals(String.format(app.getString(R.string.delete_fail), "game.apk"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertEquals(List.of("5 0 0 0 game-1.apk", "5 1 0 0 game-1.apk"), TestSupport.operateLog(app));
+		assertEquals(List.of("5 0 0 0 game.apk", "5 1 0 0 game.apk"), TestSupport.operateLog(app));
 	}
 
 	@Test

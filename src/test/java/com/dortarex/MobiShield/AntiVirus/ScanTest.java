@@ -99,5 +99,12 @@ public class ScanTest {
 		stopButton.performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.show).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.Function).getVisibility());
+
+		// A scan thread that reports after its panel gave way to another finds no activity to post to.
+		ActivityScanDialogFragment scan = (ActivityScanDialogFragment) activity.getFragmentManager().findFragmentByTag("safe_rapid");
+		activity.findViewById(R.id.safe_find).performClick();
+		TestSupport.waitUntil(() -> scan.getActivity() == null);
+		scan.UpdateProgressThread(60, 60);
+		scan.ScanThreadEnd();
 	}
 }

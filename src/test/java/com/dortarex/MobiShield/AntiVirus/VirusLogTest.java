@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -105,6 +106,10 @@ public class VirusLogTest {
 		db.createlist("Risky", "/data/app/com.example.risky-1/base.apk", 1, "installpkg", 0, "danger", "com.example.risky", 1);
 		db.close();
 		activity.sendBroadcast(new Intent(ActivitySimpleAlert.action).putExtra("data", "vieuslog"));
+		// A reload reads the log off the UI thread and leaves the adapter's rows to the UI thread.
+		Object first = ((ListView) row(activity, "Risky").getParent()).getAdapter().getItem(0);
+		TestSupport.resumeAndAwaitLoad(activity.getFragmentManager().findFragmentByTag("safe_find"));
+		assertSame(first, ((ListView) activity.findViewById(R.id.listVirusLog)).getAdapter().getItem(0));
 		ViewGroup riskyRow = row(activity, "Risky");
 		assertEquals(R.drawable.danger, shadowOf(((ImageView) riskyRow.getChildAt(0)).getDrawable()).getCreatedFromResId());
 		details(riskyRow).performClick();
@@ -123,6 +128,21 @@ public class VirusLogTest {
 		}
 		assertEquals(Set.of(Intent.ACTION_DELETE + " package:com.example.infected", Intent.ACTION_DELETE + " package:com.example.risky"), uninstalls);
 		assertEquals("8 1 0 0", TestSupport.operateLog(activity).get(0));
+		// Each removal is logged with the removed package's own names, not the last item's.
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.infected")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("5 1 0 0 com.example.infected", TestSupport.operateLog(activity).get(0));
+	}
+
+	@Test
+	public void virusLogScreenMarksAndLogsTheRemovedPackageNotTheSelectedRow() throws Exception {
+		mainScreenAfterAScan();
+		ActivityVirusLog screen = Robolectric.buildActivity(ActivityVirusLog.class).setup().get();
+		ViewGroup packageRow = row(screen, "com.example.infected");
+		delete(row(screen, "game.apk")).performClick();
+		screen.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.infected")));
+		TestSupport.waitUntil(() -> !delete(packageRow).isEnabled());
+		assertEquals("5 1 0 0 com.example.infected", TestSupport.operateLog(screen).get(0));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dortarex.MobiShield.AntiVirus.fragment;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -277,10 +278,13 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
 
     /**
      * Called from the scan thread; posts ScanBegin to the UI thread because it uses getActivity
-     * and preferences together with shared fields.
+     * and preferences together with shared fields. The scan thread may still report after the
+     * fragment is detached, when there is no activity to post to.
      */
     public void ScanThreadBegin() {
-    	getActivity().runOnUiThread(new Runnable() {
+    	Activity activity = getActivity();
+    	if (activity != null)
+    		activity.runOnUiThread(new Runnable() {
 			public void run() {
                 ScanBegin();
             }
@@ -381,7 +385,9 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
      * Called from the scan thread or from the stop dialog; ScanEnd always runs on the UI thread.
      */
     public void ScanThreadEnd() {
-    	getActivity().runOnUiThread(new Runnable() {
+    	Activity activity = getActivity();
+    	if (activity != null)
+    		activity.runOnUiThread(new Runnable() {
 			public void run() {
                 ScanEnd();
             }
@@ -445,7 +451,9 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
 
     public void UpdateProgressThread(final int iTotalFiles, final int iScannedFiles){
     	      	
-    	getActivity().runOnUiThread(new Runnable() {
+    	Activity activity = getActivity();
+    	if (activity != null)
+    		activity.runOnUiThread(new Runnable() {
 			public void run() {
                 //Update the progress bar
     			UpdateScanProgress(iTotalFiles, iScannedFiles);

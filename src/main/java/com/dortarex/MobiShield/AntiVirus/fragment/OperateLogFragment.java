@@ -80,17 +80,17 @@ public class OperateLogFragment extends Fragment
         threadInitUI.start();
     }
 	
-	private void InitOperateLogList()
+	private List<OperateLogItem> InitOperateLogList()
     {
+		// This runs off the UI thread, so the rows go into a new list; the handler puts them in
+		// the list the adapter was built with.
+		List<OperateLogItem> listOperate = new ArrayList<OperateLogItem>();
+		Cursor c = null;
 		try
 		{
 			m_dbHelper.open();
-			// This is the same list object the adapter was built with, so clearing and refilling
-			// it here is what the adapter shows after notifyDataSetChanged.
-			m_listOperate.clear();
-			Cursor c = m_dbHelper.GetAllOperateLog();
-			// When the cursor is null, the list stays empty and the "no log" text is shown;
-			// close() is reached only on the non-null path.
+			c = m_dbHelper.GetAllOperateLog();
+			// When the cursor is null, the list stays empty and the "no log" text is shown.
 			if (c != null)
 			{
 				if (c.getCount() > 0)
@@ -129,13 +129,11 @@ public class OperateLogFragment extends Fragment
 							operateLogItem.SetReservedInt2(iReserver2);
 							operateLogItem.SetReservedString2(strReserver2);
 							
-							m_listOperate.add(operateLogItem);
+							listOperate.add(operateLogItem);
 						}
 						while (c.moveToNext());
 					}
 				}
-				c.close();
-				m_dbHelper.close();
 			}
 		}
 		catch (SQLException e)
@@ -144,6 +142,13 @@ public class OperateLogFragment extends Fragment
 			// list and are still shown.
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (c != null)
+				c.close();
+			m_dbHelper.close();
+		}
+		return listOperate;
     }
 	
     /**
@@ -318,12 +323,14 @@ public class OperateLogFragment extends Fragment
 		@Override
 		public void handleMessage(Message msg)
 		{
-			// Only what == 0 is handled, and it is sent only by ThreadInitUIData after the load.
-			// This handler runs on the thread that created the fragment, where view changes are
-			// allowed.
+			// Only what == 0 is handled, and it is sent only by ThreadInitUIData after the load,
+			// with the loaded rows. This handler runs on the thread that created the fragment,
+			// where view and adapter-list changes are allowed.
 			switch (msg.what)
 			{
 				case 0:
+					m_listOperate.clear();
+					m_listOperate.addAll((List<OperateLogItem>) msg.obj);
 					m_listOperateLog.setVisibility(View.VISIBLE);
 
 					// The empty-list text is shown exactly when the reload produced no rows.
@@ -351,11 +358,9 @@ public class OperateLogFragment extends Fragment
     	@Override
     	public void run() 
     	{
-    		InitOperateLogList();
-    		
     		// This is sent only after InitOperateLogList returns, including when it caught an
     		// exception, so the list is always made visible again.
-    		handler.sendEmptyMessage(0);
+    		handler.obtainMessage(0, InitOperateLogList()).sendToTarget();
     	} 
     }
 }

@@ -65,13 +65,15 @@ public class ViruslogFragment extends Fragment {
 	
 	/**
 	 * The handler is created on the thread that creates the fragment, so the view updates below
-	 * run there, not on the loader threads. Message 0 redraws the whole screen after a load;
-	 * message 1 only refreshes the rows.
+	 * run there, not on the loader threads. Message 0 puts the loaded rows in the adapter's list
+	 * and redraws the whole screen; message 1 only refreshes the rows.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 0:
+				m_listVirus.clear();
+				m_listVirus.addAll((List<VirusLogItem>) msg.obj);
 				if(m_listVirus.size() >0){
 					m_textLogListNull.setVisibility(View.GONE);
 					m_listVirusLog.setVisibility(View.VISIBLE);
@@ -157,10 +159,10 @@ public class ViruslogFragment extends Fragment {
 								@Override
 								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.cancel();
-									// DeleteAllVirus runs on this thread and does not refresh the
-									// adapter; the buttons are switched to the empty state
-									// directly.
-									DeleteAllVirus();						
+									// DeleteAllVirus runs on this thread; the rows are refreshed
+									// and the buttons are switched to the empty state directly.
+									DeleteAllVirus();
+									m_virusLogAdapter.notifyDataSetChanged();
 									btnModifyPwd.setVisibility(View.GONE);
 									backbutton.setVisibility(View.GONE);
 									testbutton1.setVisibility(View.VISIBLE);	
@@ -215,8 +217,7 @@ public class ViruslogFragment extends Fragment {
 				m_iVirusType = virusLogItem.GetReservedInt1();
 				
 				// Rows already marked deleted are skipped. Each call overwrites the m_* fields, so
-				// after the loop they describe the last item, and a later PACKAGE_REMOVED
-				// broadcast reads those values.
+				// after the loop they describe the last item.
 				if(virusLogItem.GetIsDelete() == 0)//尚未删除
 				{
 					if(strFileType.equals("installpkg"))
@@ -278,11 +279,11 @@ public class ViruslogFragment extends Fragment {
 	/*
 	 * 从数据库中获取病毒日志列表
 	 */
-	private void InitVirusLogList() {
+	private List<VirusLogItem> InitVirusLogList() {
+		// onResume reloads the log every time off the UI thread, so the rows go into a new list
+		// and the handler puts them in the adapter's list.
+		List<VirusLogItem> listVirus = new ArrayList<VirusLogItem>();
 		try {
-			// The list is cleared first because onResume reloads it every time; without this,
-			// entries would be duplicated.
-			m_listVirus.clear(); 
 			m_dbHelper.open();
 			Log.e("Viruslog","7");
 				VirusLogItem virusLogItem = null;
@@ -329,7 +330,7 @@ public class ViruslogFragment extends Fragment {
 							virusLogItem.SetReservedInt1(iVirusType);
 							virusLogItem.SetScanTime(lScanTime);
 							
-							m_listVirus.add(virusLogItem);
+							listVirus.add(virusLogItem);
 						} while (cursor.moveToNext());
 					}				
 					// The database is closed only when a cursor came back.
@@ -340,6 +341,7 @@ public class ViruslogFragment extends Fragment {
 		} catch (SQLException e1) {
 			e1.printStackTrace();
 		}
+		return listVirus;
 	}
 
 	/*
@@ -649,10 +651,16 @@ public class ViruslogFragment extends Fragment {
 						m_dbHelper.updateisdeletebyid(m_iRowID, 1);
 
 
-						// m_strPkgName, m_strVirusName, m_strFileName and m_iVirusType are read
-						// here, so the click that started the uninstall must store them before the
-						// system reports the removal.
-						m_dbHelper.RemoveTrustedSoftware(m_strPkgName);
+						// The removed package's own row gives the names for the log and the path
+						// to delete by: several uninstalls may be pending, and the list may have
+						// been reloaded since the click.
+						m_dbHelper.RemoveTrustedSoftware(strPackage);
+						Cursor cursor = m_dbHelper.getlistitem(m_iRowID);
+						String strFilePath = cursor.getString(2);
+						m_strFileName = cursor.getString(1);
+						m_strVirusName = cursor.getString(6);
+						m_iVirusType = cursor.getInt(8);
+						cursor.close();
 
 						Date curDate = new Date();
 						SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd H:mm",
@@ -673,18 +681,16 @@ public class ViruslogFragment extends Fragment {
 
 						// The row is removed from the database by its file path; the in-memory
 						// list keeps the item until the next reload in onResume.
-						VirusLogItem virusLogItem = m_listVirus.get(m_iSelectID);
-						m_dbHelper.deleteOneVirtusbypath(virusLogItem.GetFilePath());
+						m_dbHelper.deleteOneVirtusbypath(strFilePath);
 
 						m_virusLogAdapter.notifyDataSetChanged();
-
-						m_dbHelper.close();
 
 						// This global flag records that an uninstall started from this screen has
 						// finished.
 						CommonDefine.unistall = true;
 					}
 				}
+				m_dbHelper.close();
             }
         }  
     };
@@ -696,9 +702,7 @@ public class ViruslogFragment extends Fragment {
 		@Override
 		public void run() {
 
-			InitVirusLogList();
-
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, InitVirusLogList()).sendToTarget();
 		}
 	}
 	
@@ -712,7 +716,7 @@ public class ViruslogFragment extends Fragment {
 
 			DeleteAllVirus();
 
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, new ArrayList<VirusLogItem>(m_listVirus)).sendToTarget();
 		}
 	}
 
