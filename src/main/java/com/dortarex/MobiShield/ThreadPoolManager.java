@@ -94,7 +94,7 @@ public class ThreadPoolManager {
 	 * 方便调用SinglePool
 	 */
 
-	public static void setThreadToSinglePool(String queueName, Runnable run) {
+	public static synchronized void setThreadToSinglePool(String queueName, Runnable run) {
 
 		if (!threadPoolQueue.containsKey(queueName)) {
 			threadPoolQueue.remove(queueName);
@@ -110,7 +110,7 @@ public class ThreadPoolManager {
 
 	}
 
-	public static void stopThreadToSinglePool(String queueName) {
+	public static synchronized void stopThreadToSinglePool(String queueName) {
 		if (threadPoolQueue.containsKey(queueName)) {
 			Future<?> future = threadPoolQueue.get(queueName);
 			if (!future.isDone()) {
@@ -121,7 +121,7 @@ public class ThreadPoolManager {
 		}
 	}
 	
-	public static void removeThreadPoolQueue(String queueName){
+	public static synchronized void removeThreadPoolQueue(String queueName){
 		if (threadPoolQueue.containsKey(queueName)) {
 			threadPoolQueue.remove(queueName);
 		}

@@ -3,17 +3,21 @@ package com.dortarex.MobiShield.AntiVirus;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortarex.MobiShield.AntiVirus.service.ServiceRealTimeMonitor;
 import com.dortarex.MobiShield.AntiVirus.tools.InitAntivirusDB;
+import com.dortarex.MobiShield.AntiVirus.tools.PhoneBasicInfoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +37,14 @@ public class MainScreenTest {
 		// The next launch finds the marker and shows no dialog.
 		TestSupport.startMainScreen();
 		assertSame(initDialog, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void postedDeviceTokenFollowsTheAndroidId() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "1f2e3d4c5b6a7980");
+		String token = PhoneBasicInfoUtils.getToken(app);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0897a6b5c4d3e2f1");
+		assertNotEquals(token, PhoneBasicInfoUtils.getToken(app));
 	}
 }

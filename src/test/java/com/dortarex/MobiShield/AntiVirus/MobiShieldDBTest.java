@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.database.Cursor;
 
+import com.dortarex.MobiShield.AntiVirus.bean.PackageBehavior;
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 
 import org.junit.After;
@@ -54,6 +55,18 @@ public class MobiShieldDBTest {
 		assertEquals("Trojan", c.getString(1));
 		assertEquals(2, c.getInt(2));
 		c.close();
+	}
+
+	@Test
+	public void dangerRecordOfAKnownAppIsUpdated() {
+		PackageBehavior behavior = new PackageBehavior();
+		behavior.SetAppName("Risky");
+		behavior.SetPkgName("com.example.risky");
+		behavior.SetValues(10);
+		db.InsertDangerRecord(behavior);
+		behavior.SetValues(60);
+		assertEquals(1, db.InsertDangerRecord(behavior));
+		assertEquals(60, db.GetDangerRecord("com.example.risky").GetValues());
 	}
 
 	@Test

@@ -74,6 +74,15 @@ public class RealTimeProtectionTest {
 
 		sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.infected");
 		TestSupport.waitUntil(() -> TestSupport.virusLog(app).isEmpty());
+
+		// A package whose stored record was marked deleted is flagged again when it comes back.
+		MobiShieldDB db = new MobiShieldDB(app).open();
+		db.createlist("com.example.infected", infected.getAbsolutePath(), 1, "installpkg", 1, "EICAR-Test-File", "com.example.infected", 0);
+		db.close();
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.infected");
+		TestSupport.nextStartedActivity(ActivityMonitorPrompt.class);
+		assertEquals(List.of("installpkg com.example.infected " + infected.getAbsolutePath() + " EICAR-Test-File 0"),
+				TestSupport.virusLog(app));
 	}
 
 	@Test

@@ -581,6 +581,7 @@ public class MobiShieldDB
 		{
 			truepath = cursor.getString(0);
 		}
+		cursor.close();
 
 		return truepath;
 	}
@@ -598,6 +599,7 @@ public class MobiShieldDB
 		if (cursor.moveToFirst()) {
 			delState = cursor.getInt(0);
 		}
+		cursor.close();
 
 		return delState;
 	}
@@ -696,6 +698,7 @@ public class MobiShieldDB
 
 				sb.append(packageName + ",");
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
@@ -1128,16 +1131,14 @@ public class MobiShieldDB
 	public CloudScanDataItem GetSoftCloudScanData(String strSoftID, String strSoftVer, String strMD5)
 	{
 		CloudScanDataItem scanData = null;
-		// Subtracting the negative literal adds 1702967296 ms to the current time. The cutoff
-		// therefore lies ahead of now, and a row matches only if its scantime is before that
-		// point.
-		long lTime = Calendar.getInstance().getTimeInMillis() - -1702967296L;
+		// Only results scanned within the last 30 days match; older ones have expired.
+		long lTime = Calendar.getInstance().getTimeInMillis() - 30L * 24 * 60 * 60 * 1000;
 		try
 		{
 			String strWhere = "softid = ? and ";
 			strWhere += "softver = ? and ";
 			strWhere += "softmd5 = ? and ";
-			strWhere += "scantime < " + lTime;
+			strWhere += "scantime > " + lTime;
 			
 			// A null projection returns every column in table order, so indices 1 to 15 below
 			// follow CREATE_TABLE_CLOUDSCANRECORD with _id at 0. Reordering or inserting columns
@@ -1527,7 +1528,7 @@ public class MobiShieldDB
 			initialValues.put(KEY_CAMERA, pkgBehavior.GetCamera());
 			
 			iRet = m_sqliteDB.update(TABLE_DANGERSINFO, initialValues, KEY_PKG_NAME + "=?",
-					new String[] { String.valueOf(pkgBehavior.GetAppName()) });
+					new String[] { String.valueOf(pkgBehavior.GetPkgName()) });
 		}
 		catch (Exception e) 
 		{

@@ -55,7 +55,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		// These fields belong to the receiver instance. The service registers a single instance,
-		// so overlapping scan threads share m_dbHelper and m_lTime.
+		// so overlapping scan threads share m_lTime; each scan opens its own database helper.
 		nowDate = System.currentTimeMillis();
 		m_dbHelper = new MobiShieldDB(context);
 		String strAction = intent.getAction();
@@ -83,6 +83,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 			mobiShieldDB.open();
 			
 			mobiShieldDB.delVirtusBypackageName(strPackage);
+			mobiShieldDB.close();
 		}
 
 	}
@@ -93,7 +94,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 	 */
 	private int ScanPackage(Context context, String strPkgName) {
 		
-		m_dbHelper = new MobiShieldDB(context);
+		MobiShieldDB m_dbHelper = new MobiShieldDB(context);
 		
 		String strAppName = "";		
 		String strTitle = "";		
@@ -134,11 +135,11 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				
 				String strpah = m_dbHelper.queryPath(strPkgName, "installpkg");
 				if (strpah != null) {
-					strPkDir = strPkDir.substring(0, strpah.lastIndexOf("-"));
+					strPkDir = strPkDir.substring(0, strPkDir.lastIndexOf("-"));
 				}
 				
 				if (strpah != null) {
-					if (strPkDir.equals(strPkDir)) {
+					if (strPkDir.equals(strpah)) {
 						m_dbHelper.updateDel(strPkDir, 0);
 
 					} else {
@@ -165,8 +166,6 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				bundle.putString("Mobi_virusname", strVirusName);
 				intent.putExtras(bundle);
 				context.startActivity(intent);		
-				
-				m_dbHelper.close();
 				
 			} 
 			else 
@@ -216,12 +215,12 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				// The fixed ID 20000 makes each result replace the previous notification instead
 				// of stacking.
 				notificationManager.notify(20000, notificationBuilder.build());		
-				
-				m_dbHelper.close();
 	
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			m_dbHelper.close();
 		}
 		
 		return 0;

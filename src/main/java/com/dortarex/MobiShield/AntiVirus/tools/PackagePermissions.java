@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 
+import com.dortarex.MobiShield.AntiVirus.R;
 import com.dortarex.MobiShield.AntiVirus.bean.PermissionInfoItem;
 
 import java.text.Collator;
@@ -40,6 +41,7 @@ public class PackagePermissions {
 		m_context = context;
 		m_strPkgName = strPkgName;
 		m_pkgManager = m_context.getPackageManager();
+		m_DefaultGrpLabel = m_context.getString(R.string.DEFAULT_PERMISSION_GROUP);
 	}
 
 	/**
@@ -227,13 +229,13 @@ public class PackagePermissions {
         PermissionInfoComparator permComparator = new PermissionInfoComparator(m_pkgManager);
         if(permList != null) {
             for(PermissionInfo pInfo : permList) {
-                // Only permissions whose level is exactly dangerous or normal are kept; any other
-                // level is skipped.
+                // Only permissions whose base level is dangerous or normal are kept, whatever flag
+                // bits they carry; any other level is skipped.
                 if(!isDisplayablePermission(pInfo)) {
                     continue;
                 }
                 Map<String, List <PermissionInfo>> permInfoMap;
-                if (pInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) {
+                if ((pInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
                     permInfoMap = dangerousMap;
                 } else {
                     permInfoMap = normalMap;
@@ -282,8 +284,9 @@ public class PackagePermissions {
     }
 	
 	private boolean isDisplayablePermission(PermissionInfo pInfo) {
-        return (pInfo.protectionLevel == PermissionInfo.PROTECTION_DANGEROUS) ||
-                (pInfo.protectionLevel == PermissionInfo.PROTECTION_NORMAL);
+        int iLevel = pInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE;
+        return (iLevel == PermissionInfo.PROTECTION_DANGEROUS) ||
+                (iLevel == PermissionInfo.PROTECTION_NORMAL);
     }
 	
 	/**

@@ -50,7 +50,7 @@ public class PhoneBasicInfoUtils
 
 		serial = getSerialNumber();
 		imei = getSIMInfo(context, "IMEI");
-		androidID = Settings.System.getString(context.getContentResolver(),
+		androidID = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
 		String tempToken = CommonFunc.encodeByMD5(serial + imei + androidID);

@@ -25,7 +25,8 @@ import java.util.Vector;
  */
 public class ScanThread extends Thread {
 	private Context m_context = null;
-	public boolean m_bScanRun;
+	// Volatile: the UI thread clears it to stop the loop running on this thread.
+	public volatile boolean m_bScanRun;
 	private InterfaceAntiScan m_interfaceScan;
 	private PackageManager m_packageManager;
 	private MobiShieldDB m_DbHelper;
@@ -52,7 +53,7 @@ public class ScanThread extends Thread {
 
 	/**
 	 * Passing false stops the running loop at its next item. That loop then broadcasts
-	 * ACTION.SCANFINISH, and ScanThreadEnd is not called.
+	 * ACTION.SCANFINISH once and the scan returns, and ScanThreadEnd is not called.
 	 */
 	public void SetScanRunFlag(boolean bFlag) {
 		m_bScanRun = bFlag;
@@ -148,7 +149,7 @@ public class ScanThread extends Thread {
 				i1.setAction("ACTION.SCANFINISH");
 				i1.putExtra("type", "SCANFINISH");
 				m_context.sendBroadcast(i1);
-				break;
+				return 0;
 			}
 
 			String strPkName = listPackage.get(i).packageName;
@@ -209,7 +210,7 @@ public class ScanThread extends Thread {
 					i1.setAction("ACTION.SCANFINISH");
 					i1.putExtra("type", "SCANFINISH");
 					m_context.sendBroadcast(i1);
-					break;
+					return 0;
 				}
 				strPath = vectorFile.get(i).GetPath();
 				strFileName = FileUtils.GetFileNameFromPath(strPath);
@@ -351,15 +352,17 @@ public class ScanThread extends Thread {
 					// Only a result of 2 is recorded as a finding.
 					if (iVirusIndex == 2) {
 						AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc.GetVirusDetails();
-						
+						// Without details the finding is still stored, with no name or type.
+						String name = null;
+						String type = null;
 						if (null != vinfo) {
 							Log.i("TAG", "m_avFunc.GetVirusDetails, level:" + vinfo.level
 					    		+ ", type:" + vinfo.type
 					    		+ ", name:" + vinfo.name
 					    		+ ", desc:" + vinfo.desc);
+							name = vinfo.name;
+							type = vinfo.type;
 						}
-						String name = vinfo.name;
-						String type = vinfo.type;
 						lTime = System.currentTimeMillis();
 						m_DbHelper.createlist(strFileName, strPkDir, lTime,
 								"installpkg", 0, name, strPkName, 0);

@@ -83,7 +83,7 @@ public class ThreadPoolManager {
 	/*
 	 * 将线程提交到单线程池，并以 flag 为键记录其 Future，以便之后取消
 	 */
-	public static void setThreadToSinglePool(String flag, Runnable mRunnable) {
+	public static synchronized void setThreadToSinglePool(String flag, Runnable mRunnable) {
 		if (!threadPoolQueue.containsKey(flag)) {
 			threadPoolQueue.remove(flag);
 		}
@@ -92,7 +92,7 @@ public class ThreadPoolManager {
 		threadPoolQueue.put(flag, future);
 	}
 
-	public static void stopThreadToSinglePool(String flag) {
+	public static synchronized void stopThreadToSinglePool(String flag) {
 		if (threadPoolQueue.containsKey(flag)) {
 			Future<?> future = threadPoolQueue.get(flag);
 			if (!future.isDone()) {
@@ -104,7 +104,7 @@ public class ThreadPoolManager {
 		}
 	}
 
-	public static void removeThreadPoolQueue(String flag) {
+	public static synchronized void removeThreadPoolQueue(String flag) {
 		if (threadPoolQueue.containsKey(flag)) {
 			threadPoolQueue.remove(flag);
 		}
