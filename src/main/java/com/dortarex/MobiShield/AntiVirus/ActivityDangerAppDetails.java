@@ -139,14 +139,14 @@ public class ActivityDangerAppDetails extends BaseActivity {
 				m_pkgBehavior = m_dbHelper.GetDangerRecord(m_strPkgName);
 			}
 
-			if (1 == m_iDelete)
+			if (MobiShieldDB.deleted == m_iDelete)
 			{
 				m_btnDelete.setEnabled(false);
 				m_btnTrust.setEnabled(false);
 			}
 
 			// 已经设置为可信软件, 按钮显示"取消可信软件"
-			if (2 == m_iDelete)
+			if (MobiShieldDB.trusted == m_iDelete)
 			{
 				m_btnTrust.setText(R.string.REMOVE_TRUST_SOFTWARE);
 				m_iTrusted = 1;
@@ -288,7 +288,7 @@ public class ActivityDangerAppDetails extends BaseActivity {
 					m_dbHelper.AddTrustedSoftware(m_strPkgName);
 					// Row state 2 matches the IsDelete value that marks a package as trusted, so
 					// reopening the screen offers "remove trust".
-					m_dbHelper.updateisdeletebyid(m_iRowID, 2);
+					m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.trusted);
 					Date curDate = new Date(); // 获取当前时间
 					// "H" gives the hour without padding, so the time reads 9:05, not 09:05.
 					SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd H:mm", Locale.SIMPLIFIED_CHINESE);
@@ -310,7 +310,7 @@ public class ActivityDangerAppDetails extends BaseActivity {
 					m_dbHelper.RemoveTrustedSoftware(m_strPkgName);
 					// Resets the row to 0, so the next open shows both buttons enabled and
 					// untrusted.
-					m_dbHelper.updateisdeletebyid(m_iRowID, 0);
+					m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.undeleted);
 
 					Date curDate = new Date(); // 获取当前时间
 					SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd H:mm", Locale.SIMPLIFIED_CHINESE);

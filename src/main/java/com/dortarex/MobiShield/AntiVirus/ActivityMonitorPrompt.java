@@ -111,7 +111,7 @@ public class ActivityMonitorPrompt extends BaseActivity
 					if(FileUtils.DeleteFile(filepath))
 					{ 
 						strTips = String.format(ActivityMonitorPrompt.this.getString(R.string.delete_success), filename);
-						mDbHelper.updateisdeletebyid(lVirusRowID, 1);
+						mDbHelper.updateisdeletebyid(lVirusRowID, MobiShieldDB.deleted);
 						Date curDate =  new Date(); 
 						// H gives an unpadded hour, so times read like 9:05 or 19:05.
 						SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd H:mm",Locale.SIMPLIFIED_CHINESE);
@@ -189,9 +189,9 @@ public class ActivityMonitorPrompt extends BaseActivity
 					if(mDbHelper.selectPkgCount(strPackage) != -1)
 					{
 						int m_iRowID = mDbHelper.selectRowID(strPackage);
-						mDbHelper.updateisdeletebyid(m_iRowID,1);
+						mDbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
 					}
-					mDbHelper.updateisdeletebyid(lVirusRowID, 1);//malware
+					mDbHelper.updateisdeletebyid(lVirusRowID, MobiShieldDB.deleted);//malware
 					mDbHelper.RemoveTrustedSoftware(pkgname);
 					Date curDate =  new Date(); 
 					SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy-MM-dd H:mm",Locale.SIMPLIFIED_CHINESE);

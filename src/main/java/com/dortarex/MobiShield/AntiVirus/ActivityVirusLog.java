@@ -237,7 +237,7 @@ public class ActivityVirusLog extends BaseActivity
 					int iDelete = virusLogItem.GetIsDelete();
 					// Both branches set the text, background and enabled state, because a recycled
 					// row may still show another item's state.
-					if(1 == iDelete)
+					if(MobiShieldDB.deleted == iDelete)
 					{
 						viewHolder.m_btnDelete.setText(R.string.HAVE_DELETE);
 						viewHolder.m_btnDelete.setBackgroundResource(R.drawable.viruslog_btn_had_delete);
@@ -402,7 +402,7 @@ public class ActivityVirusLog extends BaseActivity
 		        log_virtusname.setText(strVirusName);
 
 		        // A delete button is offered only while the item is not yet deleted.
-		        if(iDelete == 0)
+		        if(iDelete == MobiShieldDB.undeleted)
 		        {
 			        AlertDialog.Builder ad1 = new AlertDialog.Builder(ActivityVirusLog.this);   
 			        ad1.setTitle(ActivityVirusLog.this.getString(n)).setIcon(R.drawable.mobishield).setView(textEntryView)   
@@ -473,7 +473,7 @@ public class ActivityVirusLog extends BaseActivity
 
 	            // The row is marked only here, after the system reports the package as gone,
 	            // because the uninstall request itself may be cancelled.
-	            m_dbHelper.updateisdeletebyid(m_iRowID, 1);
+	            m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
 	            m_dbHelper.RemoveTrustedSoftware(strPackage);
 
 	            // The removed package's own row gives the names for the log: several uninstalls
@@ -513,7 +513,7 @@ public class ActivityVirusLog extends BaseActivity
 	            for (VirusLogItem virusLogItem : m_listVirus)
 	            {
 	            	if (virusLogItem.GetID() == m_iRowID)
-	            		virusLogItem.SetIsDelete(1);
+	            		virusLogItem.SetIsDelete(MobiShieldDB.deleted);
 	            }
 
 	            m_virusLogAdapter.notifyDataSetChanged();
@@ -628,7 +628,7 @@ public class ActivityVirusLog extends BaseActivity
 
 						m_dbHelper.open();
 						
-						m_dbHelper.updateisdeletebyid(iRowID, 1);//表明已经删除
+						m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);//表明已经删除
 						
 						// 删除操作写日志
 						Date curDate = new Date();
@@ -648,7 +648,7 @@ public class ActivityVirusLog extends BaseActivity
 					    
 						m_dbHelper.close();
 						
-						virusLogItem.SetIsDelete(1);//相应变量值改变
+						virusLogItem.SetIsDelete(MobiShieldDB.deleted);//相应变量值改变
 
 						// Callers set m_iSelectID to iPosition before calling, so this replaces
 						// the same row.
@@ -747,7 +747,7 @@ public class ActivityVirusLog extends BaseActivity
 		m_iVirusType = virusLogItem.GetReservedInt1();
 
 		// Rows already marked deleted are skipped.
-		if(virusLogItem.GetIsDelete() == 0)//是否没有被删除
+		if(virusLogItem.GetIsDelete() == MobiShieldDB.undeleted)//是否没有被删除
 		{
 			if(strFileType.equals("installpkg"))
 			{
@@ -761,10 +761,10 @@ public class ActivityVirusLog extends BaseActivity
 				if(bDelete)
 				{
 					m_dbHelper.open();
-					m_dbHelper.updateisdeletebyid(iRowID, 1);//已删除将参数值赋值修改
+					m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);//已删除将参数值赋值修改
 					m_dbHelper.close();
 
-					virusLogItem.SetIsDelete(1);
+					virusLogItem.SetIsDelete(MobiShieldDB.deleted);
 
 					m_listVirus.set(index, virusLogItem);
 				}

@@ -369,7 +369,7 @@ public class SafeManagerActivity extends BaseActivity implements
 			AntiVirusFunc.DBInfo dbInfo = InitAntivirusDB.m_avFunc
 					.GetVirusDBInfo();
 			if (dbInfo == null) {
-				Toast.makeText(this, getString(R.string.initialization), 0)
+				Toast.makeText(this, getString(R.string.initialization), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				safe_uping_i.setVisibility(View.VISIBLE);

@@ -218,7 +218,7 @@ public class ViruslogFragment extends Fragment {
 				
 				// Rows already marked deleted are skipped. Each call overwrites the m_* fields, so
 				// after the loop they describe the last item.
-				if(virusLogItem.GetIsDelete() == 0)//尚未删除
+				if(virusLogItem.GetIsDelete() == MobiShieldDB.undeleted)//尚未删除
 				{
 					if(strFileType.equals("installpkg"))
 					{
@@ -233,11 +233,11 @@ public class ViruslogFragment extends Fragment {
 						if(bDelete == true)
 						{		
 							m_dbHelper.open();
-							m_dbHelper.updateisdeletebyid(iRowID, 1);							
+							m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);							
 							m_dbHelper.close();							
 							
 							//删除完成后，更改列表中相应记录的删除状态。							
-							virusLogItem.SetIsDelete(1);
+							virusLogItem.SetIsDelete(MobiShieldDB.deleted);
 							// The same object is put back at its own index, so the list and the
 							// adapter see isdelete = 1 on the next notify.
 							m_listVirus.set(index, virusLogItem);
@@ -380,7 +380,7 @@ public class ViruslogFragment extends Fragment {
 						strTips = String.format(getString(R.string.delete_success),strFileName);
 		
 						m_dbHelper.open();
-						m_dbHelper.updateisdeletebyid(iRowID, 1);						
+						m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);						
 						
 						Date curDate = new Date();
 	    				// "H" gives an unpadded hour, so five past nine is written 9:05.
@@ -397,7 +397,7 @@ public class ViruslogFragment extends Fragment {
 						m_dbHelper.close();
 
 						//删除完成后，更改列表中相应记录的删除状态。							
-						virusLogItem.SetIsDelete(1);
+						virusLogItem.SetIsDelete(MobiShieldDB.deleted);
 						// Both callers pass m_iSelectID as iPosition, so this is the same index as
 						// the item read above.
 						m_listVirus.set(m_iSelectID, virusLogItem);
@@ -493,7 +493,7 @@ public class ViruslogFragment extends Fragment {
 				viewHolder.m_txtFileName.setText(virusLogItem.GetFileName());
 
 				int iDelete = virusLogItem.GetIsDelete();
-				if (1 == iDelete) {
+				if (MobiShieldDB.deleted == iDelete) {
 					viewHolder.m_btnDelete.setText(R.string.HAVE_DELETE);
 					viewHolder.m_btnDelete
 							.setBackgroundResource(R.drawable.viruslog_btn_had_delete);
@@ -575,7 +575,7 @@ public class ViruslogFragment extends Fragment {
 				
 				// The delete button is offered only for records not yet deleted;
 				// OnClickDeleteOKBtn deletes the row whose index was stored in m_iSelectID above.
-				if (iDelete == 0)
+				if (iDelete == MobiShieldDB.undeleted)
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle(getString(iTitleStringID))
@@ -648,7 +648,7 @@ public class ViruslogFragment extends Fragment {
 					if (-1 != m_iRowID && -1 != m_iSelectID) {
 						Log.e("333333", "101");
 						//当前包的删除，是由用户点击病毒日志中的删除按钮发起的
-						m_dbHelper.updateisdeletebyid(m_iRowID, 1);
+						m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
 
 
 						// The removed package's own row gives the names for the log and the path

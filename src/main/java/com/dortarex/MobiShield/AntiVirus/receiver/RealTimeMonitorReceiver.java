@@ -116,10 +116,10 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 			AntiVirusEngine.GetVirusDBFlag();
 			// Only result 2 counts as a detection. Any other value takes the branch that shows a
 			// notification.
-			iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir, strPkgName, appCertHash,7);
+			iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir, strPkgName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
 		
 
-			if (iVirusIndex == 2) 
+			if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) 
 			{
 				m_dbHelper.open();
 				AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc.GetVirusDetails();
@@ -140,14 +140,14 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				
 				if (strpah != null) {
 					if (strPkDir.equals(strpah)) {
-						m_dbHelper.updateDel(strPkDir, 0);
+						m_dbHelper.updateDel(strPkDir, MobiShieldDB.undeleted);
 
 					} else {
-						m_dbHelper.updateDel(strpah, 0);
+						m_dbHelper.updateDel(strpah, MobiShieldDB.undeleted);
 					}
 				} else {
 					lRowID = m_dbHelper.createlist(strFileName, strPkDir,
-							m_lTime, "installpkg", 0, strVirusName, strPkgName,
+							m_lTime, "installpkg", MobiShieldDB.undeleted, strVirusName, strPkgName,
 							0);
 				}
 				

@@ -58,8 +58,7 @@ public class ServiceProcessScan extends Service {
 	
 		int iVirusIndex;
 		
-		// 64 = PackageManager.GET_SIGNATURES
-		final List<PackageInfo> listPackage = m_packageManager.getInstalledPackages(64);
+		final List<PackageInfo> listPackage = m_packageManager.getInstalledPackages(PackageManager.GET_SIGNATURES);
 		
 		boolean bFindVirus = false;
 		
@@ -81,9 +80,9 @@ public class ServiceProcessScan extends Service {
 				{
 					
 					iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir,
-							strPkName, appCertHash, 7);
+							strPkName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
 					
-					if (iVirusIndex == 2) {
+					if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) {
 						AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc
 								.GetVirusDetails();
 						String strVirusName = vinfo.name;
@@ -91,7 +90,7 @@ public class ServiceProcessScan extends Service {
 						Long lTime = System.currentTimeMillis();
 						// Adds a new row on every detection, with no check for an existing row.
 						m_dbHelper.createlist(strFileName, strPkDir, lTime,
-								"installpkg", 0, strVirusName, strPkName, 0);				
+								"installpkg", MobiShieldDB.undeleted, strVirusName, strPkName, 0);				
 						
 						m_dbHelper.AddScanRecord(strVirusID);
 						bFindVirus = true;

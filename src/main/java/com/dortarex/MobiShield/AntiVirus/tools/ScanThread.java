@@ -177,7 +177,7 @@ public class ScanThread extends Thread {
 									.GetVirusDetails(iVirusIndex, 0);
 							lTime = System.currentTimeMillis();
 							m_DbHelper.createlist(strFileName, strPkDir, lTime,
-									"installpkg", 0, name, strPkName, 0);
+									"installpkg", MobiShieldDB.undeleted, name, strPkName, 0);
 							m_DbHelper.AddScanRecord(type);
 							virus = true;
 						}
@@ -232,7 +232,7 @@ public class ScanThread extends Thread {
 									.GetVirusDetails(iVirusIndex, 0);
 							lTime = System.currentTimeMillis();
 							m_DbHelper.createlist(strFileName, strPath, lTime,
-									strFileType, 0, name, PkName, 0);
+									strFileType, MobiShieldDB.undeleted, name, PkName, 0);
 							m_DbHelper.AddScanRecord(type);
 							bFindVirus = true;
 						}
@@ -282,7 +282,7 @@ public class ScanThread extends Thread {
 									.GetVirusDetails(iVirusIndex, 0);
 							lTime = System.currentTimeMillis();
 							m_DbHelper.createlist(strFileName, strPath, lTime,
-									strFileType, 0, name, PkName, 0);
+									strFileType, MobiShieldDB.undeleted, name, PkName, 0);
 							m_DbHelper.AddScanRecord(type);
 							bFindVirus = true;
 						}
@@ -347,10 +347,10 @@ public class ScanThread extends Thread {
 					Log.e("scanapp","签名:"+appCertHash.toString());
 					Log.e("scanapp","分割线:========================================");
 					int iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(
-							strPkDir, strPkName, appCertHash, 7);
+							strPkDir, strPkName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
 					Log.i("scanapp", "m_avFunc.ScanFile:" + strPkName + ", result:" + iVirusIndex+"strFileName:"+strFileName);
 					// Only a result of 2 is recorded as a finding.
-					if (iVirusIndex == 2) {
+					if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) {
 						AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc.GetVirusDetails();
 						// Without details the finding is still stored, with no name or type.
 						String name = null;
@@ -365,7 +365,7 @@ public class ScanThread extends Thread {
 						}
 						lTime = System.currentTimeMillis();
 						m_DbHelper.createlist(strFileName, strPkDir, lTime,
-								"installpkg", 0, name, strPkName, 0);
+								"installpkg", MobiShieldDB.undeleted, name, strPkName, 0);
 						m_DbHelper.AddScanRecord(type);
 						bFindVirus = true;
 					}
