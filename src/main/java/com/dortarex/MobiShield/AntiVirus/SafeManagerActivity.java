@@ -40,6 +40,7 @@ import com.dortarex.MobiShield.AntiVirus.receiver.AlarmReceiver;
 import com.dortarex.MobiShield.AntiVirus.service.ServiceProcessScan;
 import com.dortarex.MobiShield.AntiVirus.service.ServiceRealTimeMonitor;
 import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
+import com.dortarex.MobiShield.AntiVirus.tools.CommonDefine;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
 import com.dortarex.MobiShield.AntiVirus.tools.HttpManager;
 import com.dortarex.MobiShield.AntiVirus.tools.InitAntivirusDB;
@@ -108,7 +109,7 @@ public class SafeManagerActivity extends BaseActivity implements
 		setContentView(R.layout.activity_safe_manager);
 		// Monitoring defaults to on when no preference is stored.
 		m_bMonitorEnabled = CommonFunc.GetBooleanPreferences(this,
-				"EnableMonitor", "DortaRex_MobiShield", true);
+				CommonDefine.PREF_KEY_ENABLE_MONITOR, CommonDefine.PREF_NAME, true);
 		FragmentManager = getFragmentManager();
 		// setDialog runs before initAntiVirus so the waiting dialog exists when DIALOG_DISS is
 		// handled.
@@ -474,8 +475,8 @@ public class SafeManagerActivity extends BaseActivity implements
 			dbHelper.close();
 			// The preference is written only after the log entry is added. An exception earlier
 			// leaves m_bMonitorEnabled flipped while the stored value keeps the old state.
-			CommonFunc.SetBooleanPreferences(this, "EnableMonitor",
-					"DortaRex_MobiShield", m_bMonitorEnabled);
+			CommonFunc.SetBooleanPreferences(this, CommonDefine.PREF_KEY_ENABLE_MONITOR,
+					CommonDefine.PREF_NAME, m_bMonitorEnabled);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Resources.NotFoundException e) {
@@ -675,7 +676,7 @@ public class SafeManagerActivity extends BaseActivity implements
 		super.onResume();
 		// 注册广播
 		IntentFilter intentFilter = new IntentFilter(
-				"jason.broadcast.action");
+				ActivitySimpleAlert.action);
 		registerReceiver(broadcastreceiver, intentFilter);
 		// Every resume with the monitor enabled sends the service another start request.
 		if (m_bMonitorEnabled) {

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.dortarex.MobiShield.AntiVirus.bean.CloudScanDataItem;
 import com.dortarex.MobiShield.AntiVirus.bean.OperateLogItem;
 import com.dortarex.MobiShield.AntiVirus.bean.PackageBehavior;
+import com.dortarex.MobiShield.AntiVirus.tools.CommonDefine;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
 
 import java.text.SimpleDateFormat;
@@ -1320,7 +1321,7 @@ public class MobiShieldDB
 		Cursor cursor = null;		
 		try 
 		{
-			int iSettlementDay = CommonFunc.GetIntPreferences(m_context, "SettlementDay", "DortaRex_MobiShield", 0);
+			int iSettlementDay = CommonFunc.GetIntPreferences(m_context, CommonDefine.PREF_KEY_SETTLEMENT_DAY, CommonDefine.PREF_NAME, 0);
 			// The stored preference is one less than the day of month the period starts on. The
 			// default 0 starts the period on day 1.
 			iSettlementDay = iSettlementDay+1;
@@ -1394,7 +1395,7 @@ public class MobiShieldDB
 		Cursor cursor = null;		
 		try 
 		{
-			int iSettlementDay = CommonFunc.GetIntPreferences(m_context, "SettlementDay", "DortaRex_MobiShield", 0);
+			int iSettlementDay = CommonFunc.GetIntPreferences(m_context, CommonDefine.PREF_KEY_SETTLEMENT_DAY, CommonDefine.PREF_NAME, 0);
 			iSettlementDay = iSettlementDay+1; 
 			Calendar cal = Calendar.getInstance();
 			int iCurYear = cal.get(Calendar.YEAR);

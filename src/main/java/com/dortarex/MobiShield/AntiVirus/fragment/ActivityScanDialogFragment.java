@@ -25,6 +25,7 @@ import com.dortarex.MobiShield.AntiVirus.bean.OperateLogItem;
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
 import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog;
 import com.dortarex.MobiShield.AntiVirus.sweetalert.SweetAlertDialog.OnSweetClickListener;
+import com.dortarex.MobiShield.AntiVirus.tools.CommonDefine;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
 import com.dortarex.MobiShield.AntiVirus.tools.InterfaceAntiScan;
 import com.dortarex.MobiShield.AntiVirus.tools.ScanThread;
@@ -266,13 +267,13 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
         m_strScanTime = sdFormat.format(curDate);
         if (1 == m_iScanType)
         {
-        	 CommonFunc.SetStringPreferences(getActivity(), "LastFullScanTime",
-        			 "DortaRex_MobiShield", m_strScanTime);
+        	 CommonFunc.SetStringPreferences(getActivity(), CommonDefine.PREF_KEY_LAST_FULL_SCAN,
+        			 CommonDefine.PREF_NAME, m_strScanTime);
         }
         else
         {
-        	 CommonFunc.SetStringPreferences(getActivity(), "LastFastScanTime",
-        			 "DortaRex_MobiShield", m_strScanTime);
+        	 CommonFunc.SetStringPreferences(getActivity(), CommonDefine.PREF_KEY_LAST_FAST_SCAN,
+        			 CommonDefine.PREF_NAME, m_strScanTime);
         }
     }
 

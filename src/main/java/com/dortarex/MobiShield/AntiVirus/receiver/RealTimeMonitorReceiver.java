@@ -18,6 +18,7 @@ import com.dortarex.MobiShield.AntiVirus.AntiVirusEngine;
 import com.dortarex.MobiShield.AntiVirus.R;
 import com.dortarex.MobiShield.AntiVirus.SafeManagerActivity;
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
+import com.dortarex.MobiShield.AntiVirus.tools.CommonDefine;
 import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
 import com.dortarex.MobiShield.AntiVirus.tools.InitAntivirusDB;
 import com.dortarex.MobiShield.AntiVirus.tools.MobiUtils;
@@ -71,7 +72,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 			threadScan.start();
 			
 			// Sent straight away, before the scan has finished.
-			Intent apk_intent = new Intent("action.APKINSTALL");
+			Intent apk_intent = new Intent(CommonDefine.ACTION_APKINSTALL);
 			context.sendBroadcast(apk_intent);
 			
 		}
@@ -204,7 +205,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				Intent i = new Intent(context, SafeManagerActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	
-				i.putExtra("VIRUSPAGE", 1);
+				i.putExtra(CommonDefine.VIRUSPAGE, 1);
 				
 				// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces
 				// its extras on each scan.
