@@ -285,9 +285,7 @@ public class ActivityVirusLog extends BaseActivity
 		public void run()
 		{
 			DeleteAllVirus();
-			Message msg = new Message();
-    		msg.what = 1;
-    		handler.sendEmptyMessage(msg.what);
+			handler.sendEmptyMessage(1);
 		}
 	}
 	private DialogInterface.OnClickListener OnClickOKBtn = new DialogInterface.OnClickListener()
@@ -392,10 +390,8 @@ public class ActivityVirusLog extends BaseActivity
             }
 			else
 			{
-				int n = R.string.LOG_detail; 
 		        LayoutInflater factory = LayoutInflater.from(ActivityVirusLog.this);
-		        final int flag = R.layout.log_detail;   
-		        View textEntryView = factory.inflate(flag, null);   
+		        View textEntryView = factory.inflate(R.layout.log_detail, null);   
 		        TextView log_filepath = (TextView)textEntryView.findViewById(R.id.filepath);  
 		        TextView log_virtusname = (TextView)textEntryView.findViewById(R.id.virtusname);  
 		        log_filepath.setText(strFilePath);
@@ -405,7 +401,7 @@ public class ActivityVirusLog extends BaseActivity
 		        if(iDelete == MobiShieldDB.undeleted)
 		        {
 			        AlertDialog.Builder ad1 = new AlertDialog.Builder(ActivityVirusLog.this);   
-			        ad1.setTitle(ActivityVirusLog.this.getString(n)).setIcon(R.drawable.mobishield).setView(textEntryView)   
+			        ad1.setTitle(ActivityVirusLog.this.getString(R.string.LOG_detail)).setIcon(R.drawable.mobishield).setView(textEntryView)   
 			         .setPositiveButton(R.string.DELETE, OnClickDeleteOKBtn)
 			         .setNegativeButton(R.string.CANCEL, new DialogInterface.OnClickListener()   
 			           {   
@@ -419,7 +415,7 @@ public class ActivityVirusLog extends BaseActivity
 		        else
 		        {
 			        AlertDialog.Builder ad1 = new AlertDialog.Builder(ActivityVirusLog.this);
-			        ad1.setTitle(ActivityVirusLog.this.getString(n)).setIcon(R.drawable.mobishield).setView(textEntryView)
+			        ad1.setTitle(ActivityVirusLog.this.getString(R.string.LOG_detail)).setIcon(R.drawable.mobishield).setView(textEntryView)
 			         .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener()   
 			           {   
 						@Override

@@ -22,7 +22,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -280,7 +279,6 @@ public class SafeManagerActivity extends BaseActivity implements
 	 * 快速查杀和全盘查杀中的图标动画
 	 */
 	private void startAnimation() {
-		AnimationSet animationSet = new AnimationSet(false);
 		RotateAnimation rotate = new RotateAnimation(0, 360,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -374,7 +372,6 @@ public class SafeManagerActivity extends BaseActivity implements
 						.show();
 			} else {
 				safe_uping_i.setVisibility(View.VISIBLE);
-				AnimationSet animationSet = new AnimationSet(false);
 				RotateAnimation rotate = new RotateAnimation(0, 360,
 						Animation.RELATIVE_TO_SELF, 0.5f,
 						Animation.RELATIVE_TO_SELF, 0.45f);
@@ -519,8 +516,7 @@ public class SafeManagerActivity extends BaseActivity implements
 	private void ClickUpdateVirusDB() {
 		// The flag is set and cleared inside ThreadUpdateVirusDB, so a click during a running
 		// update only shows UPDATE_RUNNING.
-		Boolean bFlag = UpdateManager.GetUpdateFlag();
-		if (bFlag) {
+		if (UpdateManager.GetUpdateFlag()) {
 			Toast.makeText(this, R.string.UPDATE_RUNNING, Toast.LENGTH_SHORT)
 					.show();
 		} else {
@@ -566,7 +562,6 @@ public class SafeManagerActivity extends BaseActivity implements
 			// The flag is cleared only after the result message is posted, so it stays set for the
 			// whole sync.
 			UpdateManager.SetUpdateFlag(true);
-			getFilesDir().getAbsolutePath();
 			int iret = InitAntivirusDB.m_avFunc.SyncDBVersion(100);
 			// Only a negative result counts as a connection error. Any other value is reported as
 			// HAVE_NO_UPDATE, which uses lastupdatecnt to decide whether records were added.
@@ -695,9 +690,6 @@ public class SafeManagerActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			final SweetAlertDialog loadingDialog = new SweetAlertDialog(
-					getApplicationContext());
-
 			switch (msg.what) {
 			case UPDATE_FINISHED:
 				Date curDate = new Date();
@@ -771,12 +763,11 @@ public class SafeManagerActivity extends BaseActivity implements
 					dbHelper1.AddOperateLog(operateLogItem1);
 					dbHelper1.close();
 				}
-				int totalrecord = dbInfo.totalrecord;
 				// The NOT_NEED_UPDATE text takes the total record count as its format argument.
-				String sss = String.format(getString(R.string.NOT_NEED_UPDATE),
-						totalrecord);
+				String strMessage = String.format(getString(R.string.NOT_NEED_UPDATE),
+						dbInfo.totalrecord);
 				CommonFunc.showDialogWithOkButton(SafeManagerActivity.this,
-						getString(R.string.INFORMATION), sss,
+						getString(R.string.INFORMATION), strMessage,
 						new SweetAlertDialog.OnSweetClickListener() {
 							@Override
 							public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -369,11 +369,8 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
            	  		operateLogItem.SetVirusCount(m_iTotalVirus);
            	  		mDbHelper.AddOperateLog(operateLogItem);	
            	  		
-           	  		int iVirusDanger = m_iTotalDangers + m_iTotalVirus;
            	  	 	Log.e("activity", "2");
            	  		hander.sendEmptyMessage(PROGRESSDIALOG_VIRUS);
-           	  		String strTip = String.format(getString(R.string.SCAN_TIP),
-					                                  m_iTotalVirus, m_iTotalDangers); 
            	  		
            		} catch (Exception e) {
            			e.printStackTrace();

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dortarex.MobiShield.AntiVirus.ActivityMonitorPrompt;
-import com.dortarex.MobiShield.AntiVirus.AntiVirusEngine;
 import com.dortarex.MobiShield.AntiVirus.R;
 import com.dortarex.MobiShield.AntiVirus.SafeManagerActivity;
 import com.dortarex.MobiShield.AntiVirus.db.MobiShieldDB;
@@ -114,7 +113,6 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 
 			int iVirusIndex = 0;
 			boolean badware = false;
-			AntiVirusEngine.GetVirusDBFlag();
 			// Only result 2 counts as a detection. Any other value takes the branch that shows a
 			// notification.
 			iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir, strPkgName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);

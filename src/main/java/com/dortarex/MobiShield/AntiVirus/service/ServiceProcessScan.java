@@ -87,7 +87,7 @@ public class ServiceProcessScan extends Service {
 								.GetVirusDetails();
 						String strVirusName = vinfo.name;
 						String strVirusID = vinfo.type;
-						Long lTime = System.currentTimeMillis();
+						long lTime = System.currentTimeMillis();
 						// Adds a new row on every detection, with no check for an existing row.
 						m_dbHelper.createlist(strFileName, strPkDir, lTime,
 								"installpkg", MobiShieldDB.undeleted, strVirusName, strPkName, 0);				

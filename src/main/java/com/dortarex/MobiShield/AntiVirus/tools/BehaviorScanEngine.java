@@ -1,7 +1,6 @@
 package com.dortarex.MobiShield.AntiVirus.tools;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,7 +73,6 @@ public class BehaviorScanEngine
 			// A null array means the package declares no activities.
 			if (arrActivityInfo == null)
 				m_bHasActivity = false;
-			Intent intent = new Intent();
 			// No launch intent means the app has no launcher entry.
 			if (pkgManager.getLaunchIntentForPackage(m_strPkgName) == null)
 				m_bHasShortcut = false;

@@ -171,7 +171,7 @@ public class PhoneBasicInfoUtils
             {
                 if(!iterator.hasNext())
                     break;
-                ApplicationInfo app = (ApplicationInfo)iterator.next();
+                ApplicationInfo app = iterator.next();
                 	if(name.equals(app.processName))
                 {
                     return app;
@@ -260,7 +260,7 @@ public class PhoneBasicInfoUtils
             		// With no interface named wlan0, this default address is returned. Any
             		// exception also leaves the default in place.
             		if(!iterator.hasNext()) return "02:00:00:00:00:00";
-            		nif = (NetworkInterface)iterator.next();
+            		nif = iterator.next();
             		if(nif.getName().equalsIgnoreCase("wlan0")) break;
             } while(true);
 	            byte macBytes[] = nif.getHardwareAddress();
@@ -272,9 +272,7 @@ public class PhoneBasicInfoUtils
 	            for(byte b : macBytes)
 	            {
 	                // A Byte with %02X prints as two unsigned hex digits, so -1 becomes "FF".
-	                res1.append(String.format("%02X:", new Object[] {
-	                    Byte.valueOf(b)
-	                }));
+	                res1.append(String.format("%02X:", b));
 	            }
 	
 	            // Drops the trailing colon left by the loop.
@@ -608,13 +606,11 @@ public class PhoneBasicInfoUtils
     
 
 	public static String getSerialNumber() {
-		String serial = Build.SERIAL;
-		return serial;
+		return Build.SERIAL;
 	}
 
 	public static String maker() {
-		String maker = Build.MANUFACTURER;
-		return maker;
+		return Build.MANUFACTURER;
 	} 
 
 	/*
