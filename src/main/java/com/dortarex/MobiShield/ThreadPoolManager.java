@@ -84,9 +84,9 @@ public class ThreadPoolManager {
 	}
 
 	/**
-	 * This overload shuts the pool down. Later execute calls on it are rejected.
+	 * Shuts the pool down. Later execute calls on it are rejected.
 	 */
-	public static void setThreadToSelfPool() {
+	public static void stopThreadForSelfPool() {
 		mySelfThreadPool.shutdown();
 	}
 

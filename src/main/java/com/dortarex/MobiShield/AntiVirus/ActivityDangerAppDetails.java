@@ -111,7 +111,7 @@ public class ActivityDangerAppDetails extends BaseActivity {
 			}
 		});
 
-		btnClickLinstener listener = new btnClickLinstener();
+		BtnClickListener listener = new BtnClickListener();
 
 		m_btnDelete.setOnClickListener(listener);
 		m_btnTrust.setOnClickListener(listener);
@@ -274,7 +274,7 @@ public class ActivityDangerAppDetails extends BaseActivity {
 		}
 	}
 
-	private final class btnClickLinstener implements View.OnClickListener {
+	private final class BtnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();

@@ -169,10 +169,10 @@ public class ActivityMonitorPrompt extends BaseActivity
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		intentFilter.addDataScheme("package");
-		registerReceiver(receiverPackageReomved, intentFilter);
+		registerReceiver(receiverPackageRemoved, intentFilter);
 	}	
 	
-	private BroadcastReceiver receiverPackageReomved = new BroadcastReceiver(){
+	private BroadcastReceiver receiverPackageRemoved = new BroadcastReceiver(){
 		@Override 
 		public void onReceive(Context context, Intent intent)
 		{
@@ -188,8 +188,8 @@ public class ActivityMonitorPrompt extends BaseActivity
 					// selectPkgCount does not return -1.
 					if(mDbHelper.selectPkgCount(strPackage) != -1)
 					{
-						int m_iRowID = mDbHelper.selectRowID(strPackage);
-						mDbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
+						int iRowID = mDbHelper.selectRowID(strPackage);
+						mDbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);
 					}
 					mDbHelper.updateisdeletebyid(lVirusRowID, MobiShieldDB.deleted);//malware
 					mDbHelper.RemoveTrustedSoftware(pkgname);
@@ -226,6 +226,6 @@ public class ActivityMonitorPrompt extends BaseActivity
 	{
 		super.onDestroy();
 		mDbHelper.close();
-		unregisterReceiver(receiverPackageReomved);
+		unregisterReceiver(receiverPackageRemoved);
 	}
 }

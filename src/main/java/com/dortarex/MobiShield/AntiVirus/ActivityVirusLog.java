@@ -50,7 +50,7 @@ public class ActivityVirusLog extends BaseActivity
 	private TextView m_textLogListNull;
 
 	private ListView m_listVirusLog;
-	private Button btnModifyPwd;//一键清除
+	private Button btnClearVirus;//一键清除
 	private LinearLayout ll_back;
 	private ProgressDialog m_progressDialog;//进度对话框
 	private VirusLogAdapter m_virusLogAdapter;
@@ -80,7 +80,7 @@ public class ActivityVirusLog extends BaseActivity
 
 		m_listVirusLog = (ListView)findViewById(R.id.listVirusLog);//显示log
 		m_textLogListNull = (TextView)findViewById(R.id.txtLogListNull);//没有log时候显示的
-		btnModifyPwd = (Button)findViewById(R.id.btnClearVirus);//清除
+		btnClearVirus = (Button)findViewById(R.id.btnClearVirus);//清除
 		ll_back=(LinearLayout) findViewById(R.id.ll_back);//返回按钮
 
 		m_listVirus = new ArrayList<VirusLogItem>();
@@ -112,9 +112,9 @@ public class ActivityVirusLog extends BaseActivity
 
 		// Registered here and unregistered in onDestroy, so it stays active while another screen
 		// or the uninstall prompt covers this one.
-		registerReceiver(receiverPackageReomved, intentFilter);
+		registerReceiver(receiverPackageRemoved, intentFilter);
 
-		btnModifyPwd.setOnClickListener(new View.OnClickListener()
+		btnClearVirus.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -155,7 +155,7 @@ public class ActivityVirusLog extends BaseActivity
 	{	
 		super.onDestroy();
 		
-		unregisterReceiver(receiverPackageReomved);
+		unregisterReceiver(receiverPackageRemoved);
 	}
 	
 	@Override
@@ -325,13 +325,13 @@ public class ActivityVirusLog extends BaseActivity
                 {
                 	m_textLogListNull.setVisibility(View.GONE);
                 	m_listVirusLog.setVisibility(View.VISIBLE);
-       	   	 	    btnModifyPwd.setVisibility(View.VISIBLE);
+       	   	 	    btnClearVirus.setVisibility(View.VISIBLE);
        	   	 	}
        	   	 	else
        	   	 	{
        	   		    m_listVirusLog.setVisibility(View.GONE);
        	   	 	    m_textLogListNull.setVisibility(View.VISIBLE);
-       	   	 	    btnModifyPwd.setVisibility(View.GONE);//没有log不要让该按钮显示
+       	   	 	    btnClearVirus.setVisibility(View.GONE);//没有log不要让该按钮显示
        	   	 	}
 
        	   	 	m_virusLogAdapter.notifyDataSetChanged();
@@ -437,7 +437,7 @@ public class ActivityVirusLog extends BaseActivity
         }
     };
     
-    private BroadcastReceiver receiverPackageReomved = new BroadcastReceiver()
+    private BroadcastReceiver receiverPackageRemoved = new BroadcastReceiver()
 	{
 		public void onReceive(Context context, Intent intent)
 		{
@@ -459,9 +459,9 @@ public class ActivityVirusLog extends BaseActivity
 	    			return;
 	    		}
 
-	    		int m_iRowID = m_dbHelper.selectRowID(strPackage);
+	    		int iRowID = m_dbHelper.selectRowID(strPackage);
 
-	    		if (m_iRowID == -1 || m_iSelectID == -1)
+	    		if (iRowID == -1 || m_iSelectID == -1)
 	    		{
 	    			m_dbHelper.close();
 	    			return;
@@ -469,12 +469,12 @@ public class ActivityVirusLog extends BaseActivity
 
 	            // The row is marked only here, after the system reports the package as gone,
 	            // because the uninstall request itself may be cancelled.
-	            m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
+	            m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);
 	            m_dbHelper.RemoveTrustedSoftware(strPackage);
 
 	            // The removed package's own row gives the names for the log: several uninstalls
 	            // may be pending, and one may have been started from the details screen.
-	            Cursor cursor = m_dbHelper.getlistitem(m_iRowID);
+	            Cursor cursor = m_dbHelper.getlistitem(iRowID);
 	            m_strFileName = cursor.getString(1);
 	            m_strVirusName = cursor.getString(6);
 	            m_iVirusType = cursor.getInt(8);
@@ -508,7 +508,7 @@ public class ActivityVirusLog extends BaseActivity
 	            // without a reload.
 	            for (VirusLogItem virusLogItem : m_listVirus)
 	            {
-	            	if (virusLogItem.GetID() == m_iRowID)
+	            	if (virusLogItem.GetID() == iRowID)
 	            		virusLogItem.SetIsDelete(MobiShieldDB.deleted);
 	            }
 

@@ -73,10 +73,10 @@ public class SafeManagerActivity extends BaseActivity implements
 	private RelativeLayout safe_about;
 	private boolean m_bMonitorEnabled;
 	public RelativeLayout show;
-	public boolean animationrApidStatus = false;
-	private boolean animationrAllStatus = false;
+	public boolean animationRapidStatus = false;
+	private boolean animationAllStatus = false;
 	private String isRapidOrAll = "";
-	private FragmentManager FragmentManager;
+	private FragmentManager fragmentManager;
 	private android.app.FragmentTransaction fragmentTransaction;
 	public boolean finish = true;
 	private ProgressDialog waitingDialog = null;
@@ -109,7 +109,7 @@ public class SafeManagerActivity extends BaseActivity implements
 		// Monitoring defaults to on when no preference is stored.
 		m_bMonitorEnabled = CommonFunc.GetBooleanPreferences(this,
 				CommonDefine.PREF_KEY_ENABLE_MONITOR, CommonDefine.PREF_NAME, true);
-		FragmentManager = getFragmentManager();
+		fragmentManager = getFragmentManager();
 		// setDialog runs before initAntiVirus so the waiting dialog exists when DIALOG_DISS is
 		// handled.
 		setDialog();
@@ -259,11 +259,11 @@ public class SafeManagerActivity extends BaseActivity implements
 		// clearAnimation below stops the rotation again.
 		timechange();
 		if (isRapidOrAll.equals("all")) {
-			animationrAllStatus = false;
-			animationrApidStatus = false;
+			animationAllStatus = false;
+			animationRapidStatus = false;
 		} else {
-			animationrApidStatus = false;
-			animationrAllStatus = false;
+			animationRapidStatus = false;
+			animationAllStatus = false;
 		}
 		im_scan.clearAnimation();
 	}
@@ -286,14 +286,14 @@ public class SafeManagerActivity extends BaseActivity implements
 		rotate.setInterpolator(new LinearInterpolator());
 		rotate.setRepeatCount(Animation.INFINITE);
 		im_scan.startAnimation(rotate);
-		// Only the full scan sets animationrAllStatus; timechange checks animationrApidStatus
+		// Only the full scan sets animationAllStatus; timechange checks animationRapidStatus
 		// alone.
 		if (isRapidOrAll.equals("all")) {
-			animationrAllStatus = true;
-			animationrApidStatus = false;
+			animationAllStatus = true;
+			animationRapidStatus = false;
 		} else {
-			animationrApidStatus = true;
-			animationrAllStatus = false;
+			animationRapidStatus = true;
+			animationAllStatus = false;
 		}
 	}
 
@@ -301,7 +301,7 @@ public class SafeManagerActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// One transaction is begun on every click and committed at the end of this method, even
 		// for branches that add no fragment.
-		fragmentTransaction = FragmentManager.beginTransaction();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		int id = v.getId();
 		// 点击返回按钮
 		if (id == R.id.ll_back) {
@@ -319,7 +319,7 @@ public class SafeManagerActivity extends BaseActivity implements
 					"safe_rapid");
 			scan();
 			// While finish is false, Back goes to the open panel instead of closing the activity;
-			// pub() sets it back to true.
+			// restoreMainPanel() sets it back to true.
 			finish = false;
 		}
 		// 点击全盘查杀
@@ -394,7 +394,7 @@ public class SafeManagerActivity extends BaseActivity implements
 		// scan() always clears this flag first, so starting a scan takes the else branch. The
 		// rotation starts and the current time is stored under LAST_TIME/TIME in 24-hour
 		// "yyyy-MM-dd HH:mm:ss" form.
-		if (animationrApidStatus) {
+		if (animationRapidStatus) {
 			SharedPreferences preferences = getSharedPreferences("LAST_TIME",
 					MODE_PRIVATE);
 			String date = preferences.getString("TIME", null);
@@ -419,7 +419,7 @@ public class SafeManagerActivity extends BaseActivity implements
 	 */
 	private void scan() {
 		// Cleared so timechange below takes its start branch.
-		animationrApidStatus = false;
+		animationRapidStatus = false;
 		Function.setVisibility(View.GONE);
 		show.setVisibility(View.VISIBLE);
 		detectioning.setVisibility(View.VISIBLE);
@@ -520,8 +520,8 @@ public class SafeManagerActivity extends BaseActivity implements
 			Toast.makeText(this, R.string.UPDATE_RUNNING, Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			boolean bNetSataus = HttpManager.getNetStatus(this);
-			if (!bNetSataus) {
+			boolean bNetStatus = HttpManager.getNetStatus(this);
+			if (!bNetStatus) {
 				// Offline: a failed update is logged (type 4, status 0), and the icon rotation
 				// stops when the warning is dismissed.
 				Date curDate = new Date();
@@ -581,14 +581,14 @@ public class SafeManagerActivity extends BaseActivity implements
 	}
 
 	public void close(View view) {
-		pub();
+		restoreMainPanel();
 	}
 
 	/**
 	 * Restores the main panel, hides the scan and log views, and lets Back close the activity
 	 * again.
 	 */
-	public void pub() {
+	public void restoreMainPanel() {
 		detectioning.setVisibility(View.GONE);
 		detectiontime.setVisibility(View.VISIBLE);
 		detectiontitle.setVisibility(View.GONE);
@@ -610,12 +610,12 @@ public class SafeManagerActivity extends BaseActivity implements
 				this.finish();
 			}
 
-			Fragment safe_rapid = FragmentManager
+			Fragment safe_rapid = fragmentManager
 					.findFragmentByTag("safe_rapid");
-			Fragment safe_all = FragmentManager.findFragmentByTag("safe_all");
-			Fragment safe_find = FragmentManager.findFragmentByTag("safe_find");
-			Fragment safe_work = FragmentManager.findFragmentByTag("safe_work");
-			android.app.FragmentTransaction fragmentTransaction = FragmentManager
+			Fragment safe_all = fragmentManager.findFragmentByTag("safe_all");
+			Fragment safe_find = fragmentManager.findFragmentByTag("safe_find");
+			Fragment safe_work = fragmentManager.findFragmentByTag("safe_work");
+			android.app.FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
 			// A scan fragment receives the Back press only when exactly one of "safe_rapid" and
 			// "safe_all" is present.
@@ -623,22 +623,22 @@ public class SafeManagerActivity extends BaseActivity implements
 					|| safe_all != null) {
 
 				if (safe_rapid != null && safe_all == null) {
-					((ActivityScanDialogFragment) safe_rapid).onBackPressed1();
+					((ActivityScanDialogFragment) safe_rapid).onBackPressed();
 				} else if (safe_rapid == null && safe_all != null) {
-					((ActivityScanDialogFragment) safe_all).onBackPressed1();
+					((ActivityScanDialogFragment) safe_all).onBackPressed();
 				}
 			}
 			// A log panel found alone is closed here: the main panel is restored and its fragment
 			// removed.
 			if (safe_find != null && safe_rapid == null && safe_all == null
 					&& safe_work == null) {
-				pub();
+				restoreMainPanel();
 				fragmentTransaction.remove(safe_find);
 				fragmentTransaction.commit();// 提交事务
 			}
 			if (safe_find == null && safe_rapid == null && safe_all == null
 					&& safe_work != null) {
-				pub();
+				restoreMainPanel();
 				fragmentTransaction.remove(safe_work);
 				fragmentTransaction.commit();// 提交事务
 			}
@@ -654,12 +654,11 @@ public class SafeManagerActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Only a String extra "data" with the value "vieuslog" opens the log.
 			if ("vieuslog".equals(intent.getStringExtra("data"))) { // 隐藏尾布局,显示全部日志
-				android.app.FragmentManager fmaneger = getFragmentManager();
-				FragmentTransaction tt= fmaneger.beginTransaction();
-				tt.add(R.id.fragmentmanger,new ViruslogFragment(),"safe_find");
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
+				transaction.add(R.id.fragmentmanger,new ViruslogFragment(),"safe_find");
 				// Added rather than replaced, and tagged "safe_find" so onKeyDown can remove it.
 				// commitAllowingStateLoss does not throw if the activity state was already saved.
-				tt.commitAllowingStateLoss();
+				transaction.commitAllowingStateLoss();
 				
 				finish = false;
 				ClickViewVirusLog();

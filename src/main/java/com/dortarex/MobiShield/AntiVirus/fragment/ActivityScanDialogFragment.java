@@ -52,7 +52,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
 	private Button m_btnStopScan;
 	private ProgressBar m_probarScan;
 	private String m_strScanTime;	
-	private FragmentManager FragmentManager;
+	private FragmentManager fragmentManager;
 	private FragmentTransaction beginTransaction;
 	
 
@@ -79,8 +79,8 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
               Bundle savedInstanceState){
 		   View view = inflater.inflate(R.layout.activityscandialogfragment, container, false);
 		   
-		   FragmentManager = getFragmentManager();
-		    beginTransaction = FragmentManager.beginTransaction();
+		   fragmentManager = getFragmentManager();
+		    beginTransaction = fragmentManager.beginTransaction();
 
 		    OnClickOKBtn_HavenoVirus = new OnSweetClickListener() {
 				@Override
@@ -97,11 +97,11 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
 				@Override
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
 					sweetAlertDialog.cancel();
-					FragmentTransaction fragmentTransaction = FragmentManager.beginTransaction();
+					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					fragmentTransaction.replace(R.id.fragmentmanger, new ViruslogFragment());
 					fragmentTransaction.commit();
 					((SafeManagerActivity)getActivity()).close(getView());
-					((SafeManagerActivity) getActivity()).animationrApidStatus = true;
+					((SafeManagerActivity) getActivity()).animationRapidStatus = true;
 					((SafeManagerActivity) getActivity()).timechange();
 		
 					((SafeManagerActivity) getActivity()).stopAnimation();
@@ -198,7 +198,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
             else
             {
             	((SafeManagerActivity)getActivity()).close(getView());
-            	((SafeManagerActivity) getActivity()).animationrApidStatus = true;
+            	((SafeManagerActivity) getActivity()).animationRapidStatus = true;
             	((SafeManagerActivity) getActivity()).timechange();
             	
             	if(!percentage.getText().equals("100%")){
@@ -296,7 +296,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
      * Built when the fragment is constructed, so messages run on the looper of that thread.
      * ScanEnd always sends them from the UI thread.
      */
-    private Handler hander = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
              switch (msg.what) {
                   case PROGRESSDIALOG_NO_VIRUS:
@@ -350,7 +350,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
      	  		// handlers close mDbHelper.
      	  		mDbHelper.AddOperateLog(operateLogItem);   		
      	  		Log.e("activity", "1");
-     	  		hander.sendEmptyMessage(PROGRESSDIALOG_NO_VIRUS);
+     	  		handler.sendEmptyMessage(PROGRESSDIALOG_NO_VIRUS);
      		} catch (Exception e) {
      			e.printStackTrace();
      		}
@@ -370,7 +370,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
            	  		mDbHelper.AddOperateLog(operateLogItem);	
            	  		
            	  	 	Log.e("activity", "2");
-           	  		hander.sendEmptyMessage(PROGRESSDIALOG_VIRUS);
+           	  		handler.sendEmptyMessage(PROGRESSDIALOG_VIRUS);
            	  		
            		} catch (Exception e) {
            			e.printStackTrace();
@@ -423,7 +423,7 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
      * Called from the scan thread for every file. Counters and views are only touched on the UI
      * thread.
      */
-    public void UpadateScanFileThread(final String strFileName, 
+    public void UpdateScanFileThread(final String strFileName, 
     	                                 final boolean bFoundVirus, final boolean bFoundDanger){
     	     	
     	try {
@@ -471,13 +471,13 @@ public class ActivityScanDialogFragment extends  Fragment   implements Interface
     /**
      * Returns true in both branches, so the back press is always consumed by this fragment.
      */
-    public boolean onBackPressed1() {
+    public boolean onBackPressed() {
     	if (m_bScanRun == true) {
     		m_btnStopScan.setText(getString(R.string.STOP_SCAN));
     		stopDialog();
     	}else{
     		((SafeManagerActivity)getActivity()).close(getView());
-    		((SafeManagerActivity) getActivity()).animationrApidStatus = true;
+    		((SafeManagerActivity) getActivity()).animationRapidStatus = true;
 			((SafeManagerActivity) getActivity()).timechange();
 			((SafeManagerActivity)	getActivity()).stopAnimation();
 			if(!percentage.getText().equals("100%")){

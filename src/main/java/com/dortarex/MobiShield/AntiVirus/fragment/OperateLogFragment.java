@@ -34,7 +34,7 @@ public class OperateLogFragment extends Fragment
 	private OperateLogAdapter m_operateLogAdapter;
 	private List<OperateLogItem> m_listOperate;
 	private MobiShieldDB m_dbHelper;
-	private Button testbutton1;
+	private Button backbutton;
 	private FragmentManager fragmentManager = getFragmentManager(); 
  
 	@Override
@@ -46,14 +46,14 @@ public class OperateLogFragment extends Fragment
 		m_listOperate = new ArrayList<OperateLogItem>();
 		m_operateLogAdapter = new OperateLogAdapter(getActivity(), m_listOperate);
 		m_listOperateLog.setAdapter(m_operateLogAdapter);		 
-		testbutton1 = (Button)view.findViewById(R.id.operatelogbutton);
+		backbutton = (Button)view.findViewById(R.id.operatelogbutton);
 		m_dbHelper = new MobiShieldDB(getActivity());
-	     testbutton1.setOnClickListener(new View.OnClickListener()  
+	     backbutton.setOnClickListener(new View.OnClickListener()  
 	      {	 
 	            // The host activity must be a SafeManagerActivity, or this cast throws on click.
 	            public void onClick(View arg0)  
 	            {     
-	              ((SafeManagerActivity)getActivity()).pub();
+	              ((SafeManagerActivity)getActivity()).restoreMainPanel();
 	            }  
 	        });  
 		return view;

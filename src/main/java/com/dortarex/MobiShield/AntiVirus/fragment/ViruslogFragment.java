@@ -48,13 +48,13 @@ import java.util.Locale;
 public class ViruslogFragment extends Fragment {
 	private ListView m_listVirusLog;
     private TextView m_textLogListNull;
-    private Button btnModifyPwd;
+    private Button btnClearVirus;
 	private List<VirusLogItem> m_listVirus;
 	private VirusLogAdapter m_virusLogAdapter;
 	private MobiShieldDB m_dbHelper;
 	private Button backbutton;
-	private Button testbutton1;
-	private FragmentManager FragmentManager;
+	private Button emptyBackButton;
+	private FragmentManager fragmentManager;
 	
 	private int m_iSelectID;
 	private int m_iRowID;
@@ -77,16 +77,16 @@ public class ViruslogFragment extends Fragment {
 				if(m_listVirus.size() >0){
 					m_textLogListNull.setVisibility(View.GONE);
 					m_listVirusLog.setVisibility(View.VISIBLE);
-					btnModifyPwd.setVisibility(View.VISIBLE);
-					testbutton1.setVisibility(View.GONE);
+					btnClearVirus.setVisibility(View.VISIBLE);
+					emptyBackButton.setVisibility(View.GONE);
 					backbutton.setVisibility(View.VISIBLE);
 				}
 				else{
 					m_listVirusLog.setVisibility(View.GONE);
 					m_textLogListNull.setVisibility(View.VISIBLE);
-					btnModifyPwd.setVisibility(View.GONE);
-					testbutton1.setVisibility(View.VISIBLE);
-                    btnModifyPwd.setVisibility(View.GONE);	
+					btnClearVirus.setVisibility(View.GONE);
+					emptyBackButton.setVisibility(View.VISIBLE);
+                    btnClearVirus.setVisibility(View.GONE);	
                     backbutton.setVisibility(View.GONE);
 				}
 				m_virusLogAdapter.notifyDataSetChanged();
@@ -108,18 +108,18 @@ public class ViruslogFragment extends Fragment {
 		 View view = inflater.inflate(R.layout.viruslogfragment, container, false);
 		m_listVirusLog = (ListView) view.findViewById(R.id.listVirusLog);
 		m_textLogListNull = (TextView) view.findViewById(R.id.txtLogListNull);
-		btnModifyPwd = (Button) view.findViewById(R.id.btnClearVirus);
+		btnClearVirus = (Button) view.findViewById(R.id.btnClearVirus);
 		m_listVirus = new ArrayList<VirusLogItem>();
 		// The adapter holds the same list object as m_listVirus, so changes to that list appear
 		// after notifyDataSetChanged.
 		m_virusLogAdapter = new VirusLogAdapter(getActivity(), m_listVirus);
 		m_listVirusLog.setAdapter(m_virusLogAdapter);
-		testbutton1 = (Button) view.findViewById(R.id.testbutton1);
+		emptyBackButton = (Button) view.findViewById(R.id.testbutton1);
 		backbutton = (Button) view.findViewById(R.id.backbutton);
 		m_dbHelper = new MobiShieldDB(getActivity());
 		
 	
-		// -1 means no row selected; receiverPackageReomved acts only after this has been
+		// -1 means no row selected; receiverPackageRemoved acts only after this has been
 		// overwritten.
 		m_iSelectID = -1;
 		m_iRowID = -1;
@@ -127,19 +127,19 @@ public class ViruslogFragment extends Fragment {
 		m_strPkgName = "";
 		m_strVirusName = "";
 		m_strFileName = "";
-		FragmentManager = getFragmentManager();
+		fragmentManager = getFragmentManager();
         //注册监听卸载程序事件的广播接收器
         IntentFilter intentFilter = new IntentFilter(); 
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED"); 
         intentFilter.addDataScheme("package"); 
         // It is registered here and unregistered in onDestroy, so it stays active for the
         // fragment's whole life, not just while it is on screen.
-        getActivity().registerReceiver(receiverPackageReomved, intentFilter);  
+        getActivity().registerReceiver(receiverPackageRemoved, intentFilter);  
         
-        testbutton1.setOnClickListener(backlistener);
+        emptyBackButton.setOnClickListener(backlistener);
         backbutton.setOnClickListener(backlistener);
         
-		btnModifyPwd.setOnClickListener(new View.OnClickListener() {	
+		btnClearVirus.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
 				if(m_listVirus.size() == 0)
@@ -163,9 +163,9 @@ public class ViruslogFragment extends Fragment {
 									// and the buttons are switched to the empty state directly.
 									DeleteAllVirus();
 									m_virusLogAdapter.notifyDataSetChanged();
-									btnModifyPwd.setVisibility(View.GONE);
+									btnClearVirus.setVisibility(View.GONE);
 									backbutton.setVisibility(View.GONE);
-									testbutton1.setVisibility(View.VISIBLE);	
+									emptyBackButton.setVisibility(View.VISIBLE);	
 								}
 							});
 				}
@@ -223,7 +223,7 @@ public class ViruslogFragment extends Fragment {
 					if(strFileType.equals("installpkg"))
 					{
 						// This only requests the uninstall; the database flag and the operation
-						// log for packages are written by receiverPackageReomved.
+						// log for packages are written by receiverPackageRemoved.
 						AppControlUtils.uninstallPackage(getActivity(), strPkgName);						
 					}
 					else
@@ -253,7 +253,7 @@ public class ViruslogFragment extends Fragment {
 		
 		@Override
 		public void onClick(View arg0) {
-			  ((SafeManagerActivity) getActivity()).pub();  
+			  ((SafeManagerActivity) getActivity()).restoreMainPanel();  
 		}
 	};
 	
@@ -273,7 +273,7 @@ public class ViruslogFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		getActivity().unregisterReceiver(receiverPackageReomved);
+		getActivity().unregisterReceiver(receiverPackageRemoved);
 	}
 	
 	/*
@@ -620,7 +620,7 @@ public class ViruslogFragment extends Fragment {
 	/*
 	 * 监听包的删除事件
 	 */
-	private BroadcastReceiver receiverPackageReomved = new BroadcastReceiver(){  
+	private BroadcastReceiver receiverPackageRemoved = new BroadcastReceiver(){  
         @Override
         public void onReceive(Context context, Intent intent) {    
             String strAction = intent.getAction();  
@@ -634,28 +634,27 @@ public class ViruslogFragment extends Fragment {
             	m_dbHelper.open();
 				if (m_dbHelper.selectPkgCount(strPackage) != -1) {
 					Log.e("333333", "100");
-					// This local shadows the m_iRowID field, so the field keeps the row saved by
-					// the last delete or details click; the value written below is the one looked
-					// up by package name.
-					int m_iRowID = m_dbHelper.selectRowID(strPackage);
+					// The row written below is the one looked up by package name, not m_iRowID,
+					// which keeps the row saved by the last delete or details click.
+					int iRowID = m_dbHelper.selectRowID(strPackage);
 
 
-					Log.e("VieusLog111", m_iRowID + "");
+					Log.e("VieusLog111", iRowID + "");
 					Log.e("VieusLog111", m_iSelectID + "");
 					// Both must be set: the package has a log row, and m_iSelectID is not -1,
 					// which holds only after a delete, details or one-key delete has run since
 					// onCreateView.
-					if (-1 != m_iRowID && -1 != m_iSelectID) {
+					if (-1 != iRowID && -1 != m_iSelectID) {
 						Log.e("333333", "101");
 						//当前包的删除，是由用户点击病毒日志中的删除按钮发起的
-						m_dbHelper.updateisdeletebyid(m_iRowID, MobiShieldDB.deleted);
+						m_dbHelper.updateisdeletebyid(iRowID, MobiShieldDB.deleted);
 
 
 						// The removed package's own row gives the names for the log and the path
 						// to delete by: several uninstalls may be pending, and the list may have
 						// been reloaded since the click.
 						m_dbHelper.RemoveTrustedSoftware(strPackage);
-						Cursor cursor = m_dbHelper.getlistitem(m_iRowID);
+						Cursor cursor = m_dbHelper.getlistitem(iRowID);
 						String strFilePath = cursor.getString(2);
 						m_strFileName = cursor.getString(1);
 						m_strVirusName = cursor.getString(6);

@@ -22,7 +22,7 @@ import com.dortarex.MobiShield.AntiVirus.tools.CommonFunc;
 import com.dortarex.MobiShield.AntiVirus.tools.InitAntivirusDB;
 import com.dortarex.MobiShield.AntiVirus.tools.MobiUtils;
 import com.dortarex.MobiShield.AntiVirus.tools.PhoneBasicInfoUtils;
-import com.dortarex.MobiShield.AntiVirus.tools.TextUitl;
+import com.dortarex.MobiShield.AntiVirus.tools.TextUtil;
 import com.dortarex.MobiShield.AntiVirusFunc;
 
 import java.io.FileInputStream;
@@ -94,7 +94,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 	 */
 	private int ScanPackage(Context context, String strPkgName) {
 		
-		MobiShieldDB m_dbHelper = new MobiShieldDB(context);
+		MobiShieldDB dbHelper = new MobiShieldDB(context);
 		
 		String strAppName = "";		
 		String strTitle = "";		
@@ -111,16 +111,16 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 			
 			byte[] appCertHash = MobiUtils.getMD5(CommonFunc.getInstalledAPKSignature(context,strPkgName));
 
-			int iVirusIndex = 0;
+			int iScanResult = 0;
 			boolean badware = false;
 			// Only result 2 counts as a detection. Any other value takes the branch that shows a
 			// notification.
-			iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir, strPkgName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
+			iScanResult = InitAntivirusDB.m_avFunc.ScanFile(strPkDir, strPkgName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
 		
 
-			if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) 
+			if (iScanResult == AntiVirusFunc.SHIELD_RET_VIRUS) 
 			{
-				m_dbHelper.open();
+				dbHelper.open();
 				AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc.GetVirusDetails();
 				
 				String strVirusName = vinfo.name;
@@ -132,26 +132,26 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				// the prompt then receives -1 as its row ID.
 				long lRowID = -1;
 				
-				String strpah = m_dbHelper.queryPath(strPkgName, "installpkg");
+				String strpah = dbHelper.queryPath(strPkgName, "installpkg");
 				if (strpah != null) {
 					strPkDir = strPkDir.substring(0, strPkDir.lastIndexOf("-"));
 				}
 				
 				if (strpah != null) {
 					if (strPkDir.equals(strpah)) {
-						m_dbHelper.updateDel(strPkDir, MobiShieldDB.undeleted);
+						dbHelper.updateDel(strPkDir, MobiShieldDB.undeleted);
 
 					} else {
-						m_dbHelper.updateDel(strpah, MobiShieldDB.undeleted);
+						dbHelper.updateDel(strpah, MobiShieldDB.undeleted);
 					}
 				} else {
-					lRowID = m_dbHelper.createlist(strFileName, strPkDir,
+					lRowID = dbHelper.createlist(strFileName, strPkDir,
 							m_lTime, "installpkg", MobiShieldDB.undeleted, strVirusName, strPkgName,
 							0);
 				}
 				
 				// A scan record is added on every detection, whether the row is new or existing.
-				m_dbHelper.AddScanRecord(strVirusID);
+				dbHelper.AddScanRecord(strVirusID);
 				
 				Bundle bundle = new Bundle();
 				Intent intent = new Intent();
@@ -169,7 +169,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 			} 
 			else 
 			{					
-				m_dbHelper.open();
+				dbHelper.open();
 				
 				strAppName = pkgInfo.applicationInfo.loadLabel(pkgManager)
 						.toString();
@@ -219,7 +219,7 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			m_dbHelper.close();
+			dbHelper.close();
 		}
 		
 		return 0;
@@ -274,19 +274,19 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				String whitelistString = TextUitl.inputStream2String(whiteLists);
+				String whitelistString = TextUtil.inputStream2String(whiteLists);
 				// Brackets are stripped before the text is split into entries.
 				whitelistString = whitelistString.replace("[", "").replace("]","");
-				ArrayList<String> whitelist =TextUitl.parseWBlist(m_context,whitelistString,"W");
-				boolean flag = false;
+				ArrayList<String> whitelist =TextUtil.parseWBlist(m_context,whitelistString,"W");
+				boolean bInWhiteList = false;
 					if (whitelist!=null&&!whitelist.isEmpty()) {
-						for(String w1 : whitelist){
-							if (w1.equals(m_strPackage)) {
-								flag = true;
+						for(String strWhitePkg : whitelist){
+							if (strWhitePkg.equals(m_strPackage)) {
+								bInWhiteList = true;
 								break;
 							}
 						}
-						if (!flag) {	
+						if (!bInWhiteList) {	
 							String udid = PhoneBasicInfoUtils.getToken(m_context);
 							try {
 								URLEncoder.encode(udid, "UTF-8");
@@ -325,12 +325,12 @@ public class RealTimeMonitorReceiver extends BroadcastReceiver {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				String whitelistString = TextUitl.inputStream2String(whiteLists);
+				String whitelistString = TextUtil.inputStream2String(whiteLists);
 				whitelistString = whitelistString.replace("[", "").replace("]","");
-				ArrayList<String> blacklist =TextUitl.parseWBlist(m_context,whitelistString,"B");
+				ArrayList<String> blacklist =TextUtil.parseWBlist(m_context,whitelistString,"B");
 					if (blacklist!=null&&!blacklist.isEmpty()) {
-						for(String w1 : blacklist){
-							if (w1.equals(m_strPackage)) {
+						for(String strBlackPkg : blacklist){
+							if (strBlackPkg.equals(m_strPackage)) {
 								String udid = PhoneBasicInfoUtils.getToken(m_context);
 								try {
 									URLEncoder.encode(udid, "UTF-8");

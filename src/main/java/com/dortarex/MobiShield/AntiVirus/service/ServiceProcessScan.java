@@ -56,7 +56,7 @@ public class ServiceProcessScan extends Service {
 		m_dbHelper = new MobiShieldDB(this);
 		m_dbHelper.open();
 	
-		int iVirusIndex;
+		int iScanResult;
 		
 		final List<PackageInfo> listPackage = m_packageManager.getInstalledPackages(PackageManager.GET_SIGNATURES);
 		
@@ -79,10 +79,10 @@ public class ServiceProcessScan extends Service {
 				if ((listPackage.get(i).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) 
 				{
 					
-					iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(strPkDir,
+					iScanResult = InitAntivirusDB.m_avFunc.ScanFile(strPkDir,
 							strPkName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
 					
-					if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) {
+					if (iScanResult == AntiVirusFunc.SHIELD_RET_VIRUS) {
 						AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc
 								.GetVirusDetails();
 						String strVirusName = vinfo.name;

@@ -38,7 +38,7 @@ public class HttpManager {
 			out.write(strJson.getBytes("UTF-8"));
 			out.close();
 			InputStream in = conn.getInputStream();
-			String strBody = TextUitl.inputStream2String(in);
+			String strBody = TextUtil.inputStream2String(in);
 			in.close();
 			return strBody;
 		} finally {

@@ -9,7 +9,7 @@ public interface InterfaceAntiScan {
 
 	void ScanThreadEnd();
 
-	void UpadateScanFileThread(String strFileName, boolean bFoundVirus, boolean bFoundDanger);
+	void UpdateScanFileThread(String strFileName, boolean bFoundVirus, boolean bFoundDanger);
 
 	void UpdateProgressThread(int iTotalFiles, int iScannedFiles);
 

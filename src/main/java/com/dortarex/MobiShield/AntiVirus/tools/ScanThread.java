@@ -38,13 +38,13 @@ public class ScanThread extends Thread {
 	private MobiShieldDB db;
 
 	public ScanThread(Context appContext, InterfaceAntiScan interfaceScan,
-			PackageManager packageManager, MobiShieldDB mDlistbHelper,
+			PackageManager packageManager, MobiShieldDB dbHelper,
 			int iScanType) {
 		m_context = appContext;
 		m_bScanRun = false;
 		m_interfaceScan = interfaceScan;
 		m_packageManager = packageManager;
-		m_DbHelper = mDlistbHelper;
+		m_DbHelper = dbHelper;
 		m_iScanType = iScanType;
 		// This instance is only opened, cleared and closed around a scan. Findings are written
 		// through m_DbHelper.
@@ -191,7 +191,7 @@ public class ScanThread extends Thread {
 			}
 
 			try {
-				m_interfaceScan.UpadateScanFileThread(strFileName, virus, dangers);
+				m_interfaceScan.UpdateScanFileThread(strFileName, virus, dangers);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,7 +242,7 @@ public class ScanThread extends Thread {
 					}
 				}
 
-				m_interfaceScan.UpadateScanFileThread(strFileName, bFindVirus,
+				m_interfaceScan.UpdateScanFileThread(strFileName, bFindVirus,
 						false);
 				// Offset by the app count so file positions follow the apps.
 				m_interfaceScan.UpdateProgressThread(iTotal, i + iPackageCount
@@ -292,7 +292,7 @@ public class ScanThread extends Thread {
 					}
 				}
 
-				m_interfaceScan.UpadateScanFileThread(strFileName, bFindVirus,
+				m_interfaceScan.UpdateScanFileThread(strFileName, bFindVirus,
 						false);
 				// Offset by apps plus primary files so SD positions come last.
 				m_interfaceScan.UpdateProgressThread(iTotal, i + iPackageCount
@@ -346,11 +346,11 @@ public class ScanThread extends Thread {
 					Log.e("scanapp","应用名:"+strFileName);
 					Log.e("scanapp","签名:"+appCertHash.toString());
 					Log.e("scanapp","分割线:========================================");
-					int iVirusIndex = InitAntivirusDB.m_avFunc.ScanFile(
+					int iScanResult = InitAntivirusDB.m_avFunc.ScanFile(
 							strPkDir, strPkName, appCertHash, AntiVirusFunc.SCAN_LEVEL_FAST);
-					Log.i("scanapp", "m_avFunc.ScanFile:" + strPkName + ", result:" + iVirusIndex+"strFileName:"+strFileName);
+					Log.i("scanapp", "m_avFunc.ScanFile:" + strPkName + ", result:" + iScanResult+"strFileName:"+strFileName);
 					// Only a result of 2 is recorded as a finding.
-					if (iVirusIndex == AntiVirusFunc.SHIELD_RET_VIRUS) {
+					if (iScanResult == AntiVirusFunc.SHIELD_RET_VIRUS) {
 						AntiVirusFunc.VirusInfo vinfo = InitAntivirusDB.m_avFunc.GetVirusDetails();
 						// Without details the finding is still stored, with no name or type.
 						String name = null;
@@ -385,7 +385,7 @@ public class ScanThread extends Thread {
 			}
 			
 
-			m_interfaceScan.UpadateScanFileThread(strFileName, bFindVirus,
+			m_interfaceScan.UpdateScanFileThread(strFileName, bFindVirus,
 					dangers);
 			m_interfaceScan.UpdateProgressThread(iTotal, i + 1);
 			Log.e("csy","进度："+i+"1");

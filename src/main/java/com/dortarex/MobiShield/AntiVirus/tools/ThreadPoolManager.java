@@ -74,9 +74,9 @@ public class ThreadPoolManager {
 	}
 
 	/**
-	 * Despite the name, this overload shuts the self pool down.
+	 * Shuts the self pool down.
 	 */
-	public static void setThreadToSelfPool() {
+	public static void stopThreadForSelfPool() {
 		mySelfThreadPool.shutdown();
 	}
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-public class TextUitl {
+public class TextUtil {
 	/**
 	 * The whole stream as UTF-8 text; "" for a null stream or a read error.
 	 */
