@@ -326,9 +326,9 @@ public class SafeManagerActivity extends BaseActivity implements
 		else if (id == R.id.safe_all) {
 			ActivityScanDialogFragment appscanner_all = new ActivityScanDialogFragment();
 			isRapidOrAll = "all";
-			Bundle bundle1 = new Bundle();
-			bundle1.putInt("ScanType", SCAN_TYPE_FULL);
-			appscanner_all.setArguments(bundle1);
+			Bundle bundle = new Bundle();
+			bundle.putInt("ScanType", SCAN_TYPE_FULL);
+			appscanner_all.setArguments(bundle);
 			fragmentTransaction.replace(R.id.fragmentmanger, appscanner_all,
 					"safe_all");
 			scan();

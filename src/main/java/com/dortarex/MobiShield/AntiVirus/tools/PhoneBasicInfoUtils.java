@@ -183,7 +183,7 @@ public class PhoneBasicInfoUtils
 
     private static int getAppSize(String file)
     {
-        int strRam = 0; 
+        int iSizeKB = 0; 
 
          File fileAPP = new  File(file);
          if(fileAPP!=null)
@@ -193,53 +193,53 @@ public class PhoneBasicInfoUtils
          // sizes are truncated, e.g. 2560 bytes gives 2.
          if(lFileSize<1024)
          {
-         strRam = 1;
+         iSizeKB = 1;
          }
          else
          {
-         strRam = (int) lFileSize/1024;
+         iSizeKB = (int) lFileSize/1024;
          }
          }
-        return strRam;
+        return iSizeKB;
     }
     
     public static long getAppByte(String file)
     {
-        long strRam = 0; 
+        long lSize = 0; 
 
          File fileAPP = new  File(file);
          if(fileAPP!=null)
          {
          long lFileSize = fileAPP.length();
         
-         strRam = lFileSize;
+         lSize = lFileSize;
          }
-        return strRam;
+        return lSize;
     }
 
     public static String formatFileSize(long length)
     {
         String result = null;
-        int sub_string = 0;
+        int iDot = 0;
         // 0x40000000 is 1,073,741,824 bytes (2^30), and 1.0737418E9F is the same divisor as a
         // float.
         if(length >= 0x40000000L)
         {
-            sub_string = String.valueOf((float)length / 1.0737418E9F).indexOf(".");
+            iDot = String.valueOf((float)length / 1.0737418E9F).indexOf(".");
             // Appending "000" guarantees at least two digits after the point, and the substring
             // then keeps exactly two, truncating rather than rounding. For 1536 bytes: 1.5 becomes
             // "1.5000", the point is at index 1, and the result is "1.50KB".
-            result = ((float)length / 1.0737418E9F + "000").substring(0, sub_string + 3) + "GB";
+            result = ((float)length / 1.0737418E9F + "000").substring(0, iDot + 3) + "GB";
         } else
         if(length >= 0x100000L)
         {
-            sub_string = String.valueOf((float)length / 1048576F).indexOf(".");
-            result = ((float)length / 1048576F + "000").substring(0, sub_string + 3) + "MB";
+            iDot = String.valueOf((float)length / 1048576F).indexOf(".");
+            result = ((float)length / 1048576F + "000").substring(0, iDot + 3) + "MB";
         } else
         if(length >= 1024L)
         {
-            sub_string = String.valueOf((float)length / 1024.0F).indexOf(".");
-            result = ((float)length / 1024.0F + "000").substring(0, sub_string + 3) + "KB";
+            iDot = String.valueOf((float)length / 1024.0F).indexOf(".");
+            result = ((float)length / 1024.0F + "000").substring(0, iDot + 3) + "KB";
         } else
         if(length < 1024L)
             result = Long.toString(length) + "B";
@@ -268,26 +268,26 @@ public class PhoneBasicInfoUtils
 	            // the default.
 	            if(macBytes == null)
 	                return "";
-	            StringBuilder res1 = new StringBuilder();
+	            StringBuilder sbMac = new StringBuilder();
 	            for(byte b : macBytes)
 	            {
 	                // A Byte with %02X prints as two unsigned hex digits, so -1 becomes "FF".
-	                res1.append(String.format("%02X:", b));
+	                sbMac.append(String.format("%02X:", b));
 	            }
 	
 	            // Drops the trailing colon left by the loop.
-	            if(res1.length() > 0)
-	                res1.deleteCharAt(res1.length() - 1);
-	            mac = res1.toString();
+	            if(sbMac.length() > 0)
+	                sbMac.deleteCharAt(sbMac.length() - 1);
+	            mac = sbMac.toString();
         }catch (Exception ex) {
         	
         }
         return mac;
     }
 
-    private static String intToIp(int paramInt)
+    private static String intToIp(int iIp)
     {
-        return (paramInt & 0xff) + "." + (0xff & paramInt >> 8) + "." + (0xff & paramInt >> 16) + "." + (0xff & paramInt >> 24);
+        return (iIp & 0xff) + "." + (0xff & iIp >> 8) + "." + (0xff & iIp >> 16) + "." + (0xff & iIp >> 24);
     }
     
     /**
@@ -412,17 +412,17 @@ public class PhoneBasicInfoUtils
     	long initial_memory = 0;
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
-            String str2 =  localBufferedReader.readLine(); 
-            String[] arrayOfString = str2.split("\\s+");
-            for (String num : arrayOfString) {
-                    Log.i(str2, num + "\t");
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
+            String strLine =  bufferedReader.readLine(); 
+            String[] arrFields = strLine.split("\\s+");
+            for (String num : arrFields) {
+                    Log.i(strLine, num + "\t");
             }
             // The first meminfo line reads like "MemTotal: 2048000 kB". Field 1 is in kB, so the
             // example gives 2,097,152,000 bytes.
-            initial_memory =  Long.valueOf(arrayOfString[1]) * 1024;
-            localBufferedReader.close();
+            initial_memory =  Long.valueOf(arrFields[1]) * 1024;
+            bufferedReader.close();
             
         } 
         catch (IOException e) 
@@ -504,7 +504,7 @@ public class PhoneBasicInfoUtils
      */
     public static boolean isRoaming(Context context) 
     {
-    	boolean bo = false;
+    	boolean bRet = false;
     	ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo info = cm.getActiveNetworkInfo(); 
@@ -514,15 +514,15 @@ public class PhoneBasicInfoUtils
 		{
 			if (info.isRoaming())
 			{ 
-				bo = true;
+				bRet = true;
 			} 
 			else 
 			{
-				bo = false;
+				bRet = false;
 			}
 		}
 
-    	return bo;
+    	return bRet;
     }
     
     /**
@@ -532,7 +532,7 @@ public class PhoneBasicInfoUtils
      */
     public static boolean isOMS(Context context) 
     {
-    	boolean bo = false;
+    	boolean bRet = false;
     	Uri uriSMS = Uri.parse("content://message_summary/"); //This phone is  oms
         String SORT_ORDER = "date DESC" + " limit 1";
         try {
@@ -543,14 +543,14 @@ public class PhoneBasicInfoUtils
                 cursor.moveToFirst();           
                 cursor.close();
                 Log.i("SFW", "This phone is oms.");
-                bo = true;
+                bRet = true;
             }
         } catch (NullPointerException e) {
         	e.printStackTrace();
             Log.i("SFW", "This phone is not oms.");
-            bo = false;
+            bRet = false;
         }
-        return bo;
+        return bRet;
     }
     
     /**

@@ -145,10 +145,10 @@ public class ScanThread extends Thread {
 		for (int i = 0; i < iPackageCount; i++) {
 
 			if (m_bScanRun == false) {
-				Intent i1 = new Intent();
-				i1.setAction("ACTION.SCANFINISH");
-				i1.putExtra("type", "SCANFINISH");
-				m_context.sendBroadcast(i1);
+				Intent intentFinish = new Intent();
+				intentFinish.setAction("ACTION.SCANFINISH");
+				intentFinish.putExtra("type", "SCANFINISH");
+				m_context.sendBroadcast(intentFinish);
 				return 0;
 			}
 
@@ -206,10 +206,10 @@ public class ScanThread extends Thread {
 		if (bHaveSDCard == true) {
 			for (int i = 0; i < vectorFile.size(); i++) {
 				if (m_bScanRun == false) {
-					Intent i1 = new Intent();
-					i1.setAction("ACTION.SCANFINISH");
-					i1.putExtra("type", "SCANFINISH");
-					m_context.sendBroadcast(i1);
+					Intent intentFinish = new Intent();
+					intentFinish.setAction("ACTION.SCANFINISH");
+					intentFinish.putExtra("type", "SCANFINISH");
+					m_context.sendBroadcast(intentFinish);
 					return 0;
 				}
 				strPath = vectorFile.get(i).GetPath();
@@ -258,10 +258,10 @@ public class ScanThread extends Thread {
 		if (dvSDCard != null) {
 			for (int i = 0; i < vectorExtFile.size(); i++) {
 				if (m_bScanRun == false) {
-					Intent i1 = new Intent();
-					i1.setAction("ACTION.SCANFINISH");
-					i1.putExtra("type", "SCANFINISH");
-					m_context.sendBroadcast(i1);
+					Intent intentFinish = new Intent();
+					intentFinish.setAction("ACTION.SCANFINISH");
+					intentFinish.putExtra("type", "SCANFINISH");
+					m_context.sendBroadcast(intentFinish);
 					break;
 				}
 				strPath = vectorExtFile.get(i).GetPath();
@@ -320,10 +320,10 @@ public class ScanThread extends Thread {
 		Log.e("csy", "文件总数：" + iTotal);
 		for (int i = 0; i < listPackage.size(); i++) {
 			if (m_bScanRun == false) {
-				Intent i1 = new Intent();
-				i1.setAction("ACTION.SCANFINISH");
-				i1.putExtra("type", "SCANFINISH");
-				m_context.sendBroadcast(i1);
+				Intent intentFinish = new Intent();
+				intentFinish.setAction("ACTION.SCANFINISH");
+				intentFinish.putExtra("type", "SCANFINISH");
+				m_context.sendBroadcast(intentFinish);
 				Log.e("csy", "跳出");
 				break;
 			}
